@@ -1,0 +1,7 @@
+package app.request;
+
+/**
+ * Marker type; RequestSender casts it to ServerResponseHandler before use.
+ */
+public interface ResultCallback {
+}

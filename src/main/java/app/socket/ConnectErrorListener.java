@@ -1,0 +1,35 @@
+package app.socket;
+
+import com.google.gson.Gson;
+
+import io.socket.emitter.Emitter;
+
+import app.util.StringBuilderHelper;
+import app.config.SdkConfig;
+import app.sdk.core.log.LogUtils;
+
+/**
+ * A failed connect attempt marks the client disconnected, so sendMessage drops messages until a
+ * later connect event.
+ */
+public class ConnectErrorListener implements Emitter.Listener {
+
+    public final SocketClient client;
+
+    public ConnectErrorListener(SocketClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void call(Object... args) {
+
+        LogUtils.log("SocketIOClient connect error");
+        StringBuilder sb = new StringBuilder();
+        for (Object obj : args) {
+            LogUtils.log(StringBuilderHelper.newBuilderWith("SocketIOClient connect error: ").append(new Gson().toJson(obj)).toString());
+            sb.append(new Gson().toJson(obj));
+        }
+        SdkConfig.connected = false;
+        client.connected = false;
+    }
+}

@@ -1,0 +1,34 @@
+package app.socket;
+
+import com.google.gson.Gson;
+
+import io.socket.emitter.Emitter;
+
+import app.util.StringBuilderHelper;
+import app.config.SdkConfig;
+import app.sdk.core.log.LogUtils;
+
+/**
+ * With the 500 ms timeout in SocketClient.connect this can fire often; it clears both connected
+ * flags.
+ */
+public class ConnectTimeoutListener implements Emitter.Listener {
+
+    public final SocketClient client;
+
+    public ConnectTimeoutListener(SocketClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void call(Object... args) {
+        LogUtils.log("SocketIOClient connect timeout");
+        StringBuilder sb = new StringBuilder();
+        for (Object obj : args) {
+            LogUtils.log(StringBuilderHelper.newBuilderWith("SocketIOClient connect timeout: ").append(new Gson().toJson(obj)).toString());
+            sb.append(new Gson().toJson(obj));
+        }
+        SdkConfig.connected = false;
+        client.connected = false;
+    }
+}

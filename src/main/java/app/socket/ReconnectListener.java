@@ -1,0 +1,28 @@
+package app.socket;
+
+import com.google.gson.Gson;
+
+import io.socket.emitter.Emitter;
+
+import app.util.StringBuilderHelper;
+import app.sdk.core.log.LogUtils;
+
+/**
+ * Only logs; the connected flags are set again by the connect event that follows.
+ */
+public class ReconnectListener implements Emitter.Listener {
+
+    public ReconnectListener(SocketClient client) {
+    }
+
+    @Override
+    public void call(Object... args) {
+
+        LogUtils.log("SocketIOClient reconnect");
+        StringBuilder sb = new StringBuilder();
+        for (Object obj : args) {
+            LogUtils.log(StringBuilderHelper.newBuilderWith("SocketIOClient reconnect: ").append(new Gson().toJson(obj)).toString());
+            sb.append(new Gson().toJson(obj));
+        }
+    }
+}
