@@ -161,7 +161,7 @@ public class ChatManager implements ChatSdk {
     public final void checkLogin() {
 
         if (SdkConfig.initialized) {
-            VisitorIdManager.getInstance().registerVisitorId(new ServerResponseHandler(this));
+            VisitorIdManager.VisitorIdManagerHolder.instance.registerVisitorId(new ServerResponseHandler(this));
         }
     }
 

@@ -14,7 +14,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import app.chat.ServerResponseHandler;
 import app.config.SdkConfig;
-import app.sdk.core.log.LogUtils;
+import app.util.LogUtils;
 
 public class RequestSender {
 

@@ -1,7 +1,8 @@
 package app.request;
 
 /**
- * Marker type; RequestSender casts it to ServerResponseHandler before use.
+ * Hears the reply to one POST; RequestSender casts it to ServerResponseHandler before use.
  */
 public interface ResultCallback {
+    void onResponse(String content);
 }

@@ -6,7 +6,7 @@ import io.socket.emitter.Emitter;
 
 import app.util.StringBuilderHelper;
 import app.config.SdkConfig;
-import app.sdk.core.log.LogUtils;
+import app.util.LogUtils;
 
 /**
  * A failed connect attempt marks the client disconnected, so sendMessage drops messages until a

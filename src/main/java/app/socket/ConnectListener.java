@@ -7,7 +7,7 @@ import io.socket.emitter.Emitter;
 import app.util.StringBuilderHelper;
 import app.chat.bridge.JsBridge;
 import app.config.SdkConfig;
-import app.sdk.core.log.LogUtils;
+import app.util.LogUtils;
 
 /**
  * Sets both connected flags before notifying the web page, so sends it triggers are not dropped.

@@ -6,7 +6,7 @@ import io.socket.emitter.Emitter;
 
 import app.util.StringBuilderHelper;
 import app.config.SdkConfig;
-import app.sdk.core.log.LogUtils;
+import app.util.LogUtils;
 
 /**
  * With the 500 ms timeout in SocketClient.connect this can fire often; it clears both connected

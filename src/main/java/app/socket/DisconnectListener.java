@@ -6,7 +6,7 @@ import io.socket.emitter.Emitter;
 
 import app.util.StringBuilderHelper;
 import app.config.SdkConfig;
-import app.sdk.core.log.LogUtils;
+import app.util.LogUtils;
 
 /**
  * Clears both the global flag and the client's flag so sendMessage drops messages until reconnect.

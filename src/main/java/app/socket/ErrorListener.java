@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import io.socket.emitter.Emitter;
 
 import app.util.StringBuilderHelper;
-import app.sdk.core.log.LogUtils;
+import app.util.LogUtils;
 
 /**
  * Only logs socket errors; the built text in sb is never used and connection state stays

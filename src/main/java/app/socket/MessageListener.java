@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import io.socket.emitter.Emitter;
 
 import app.util.StringBuilderHelper;
-import app.sdk.core.log.LogUtils;
+import app.util.LogUtils;
 
 /**
  * Logs generic "message" events only; SDK traffic arrives through SdkMessageListener.

@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import io.socket.emitter.Emitter;
 
 import app.util.StringBuilderHelper;
-import app.sdk.core.log.LogUtils;
+import app.util.LogUtils;
 
 /**
  * Only logs; the connected flags are set again by the connect event that follows.

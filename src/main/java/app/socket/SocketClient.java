@@ -8,7 +8,7 @@ import java.net.URISyntaxException;
 
 import app.util.StringBuilderHelper;
 import app.config.SdkConfig;
-import app.sdk.core.log.LogUtils;
+import app.util.LogUtils;
 
 /**
  * Process-wide socket.io client; one instance comes from SocketClientHolder, so listeners are

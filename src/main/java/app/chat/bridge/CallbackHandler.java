@@ -144,7 +144,7 @@ public class CallbackHandler extends Handler {// 保证暴露的方法在主线�
                 // Only code "1" tears down the session; other codes only report failure.
                 if (result.equals("1")) {
 
-                    SocketClient.getInstance().close();
+                    SocketClient.SocketClientHolder.instance.close();
                     if (CallbackDispatcher.getServiceCallback(CallbackDispatcher.getInstance()) != null) {
                         CallbackDispatcher.getServiceCallback(CallbackDispatcher.getInstance()).onQuitSuccess();
                     }

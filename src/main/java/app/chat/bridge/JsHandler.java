@@ -96,7 +96,10 @@ public class JsHandler extends Handler {// 保证暴露的方法在主线程中�
         // arguments.
         if (value.trim().isEmpty()) return "";
         try {
-            Object parsed = new JSONTokener(value).nextValue();
+            JSONTokener tokener = new JSONTokener(value);
+            Object parsed = tokener.nextValue();
+            // Text that goes on past its first value, such as "arg,style,messages", is one string.
+            if (tokener.nextClean() != 0) return JSONObject.quote(value);
             if (parsed instanceof String) return JSONObject.quote((String) parsed);
             return String.valueOf(parsed);
         } catch (JSONException e) {

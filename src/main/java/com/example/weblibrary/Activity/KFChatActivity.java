@@ -31,8 +31,8 @@ import app.chat.bridge.CallbackDispatcher;
 import app.chat.bridge.JsBridge;
 import app.config.SdkConfig;
 import app.chat.sdk.ui.ChatWebChromeClient;
-import app.chat.sdk.util.LogUtils;
-import app.chat.sdk.util.PermissionUtils;
+import app.util.LogUtils;
+import app.util.PermissionUtils;
 
 /**
  * The shared SdkConfig.webView is moved into this screen, and the callbacks for WebView file
@@ -57,7 +57,41 @@ public class KFChatActivity extends BaseActivity implements ChatWebChromeClient.
     public String title;
     public SharedPreferences sharedPreferences;
 
+    /**
+     * Static accessors let the dialog, cancel and talk-create listeners reach this activity's
+     * fields and resetUploadCallbacks.
+     */
+    public static void resetCallbacks(KFChatActivity kfChatActivity) {
+        kfChatActivity.resetUploadCallbacks();
+    }
 
+    public static void setSourceIntent(KFChatActivity kfChatActivity, Intent sourceIntent) {
+        kfChatActivity.sourceIntent = sourceIntent;
+    }
+
+    public static Intent getSourceIntent(KFChatActivity kfChatActivity) {
+        return kfChatActivity.sourceIntent;
+    }
+
+    public static void setCameraImageUri(KFChatActivity kfChatActivity, Uri cameraImageUri) {
+        kfChatActivity.cameraImageUri = cameraImageUri;
+    }
+
+    public static Uri getCameraImageUri(KFChatActivity kfChatActivity) {
+        return kfChatActivity.cameraImageUri;
+    }
+
+    public static SharedPreferences getPrefs(KFChatActivity kfChatActivity) {
+        return kfChatActivity.sharedPreferences;
+    }
+
+    public static String getArg(KFChatActivity kfChatActivity) {
+        return kfChatActivity.arg;
+    }
+
+    public static String getTitleField(KFChatActivity kfChatActivity) {
+        return kfChatActivity.title;
+    }
 
     @Override
     public int getFullscreenLayoutRes() {
@@ -121,7 +155,7 @@ public class KFChatActivity extends BaseActivity implements ChatWebChromeClient.
         builder.show();
     }
     @Override
-    public void initIntent() {
+    public void initViews() {
         LogUtils.info("KFChatActivity initIntent");
         Intent intent = getIntent();
         arg = intent.getStringExtra("arg");
@@ -140,7 +174,7 @@ public class KFChatActivity extends BaseActivity implements ChatWebChromeClient.
     }
 
     @Override
-    public int getMenuRes() {
+    public int getNavIconRes() {
         return 0;
     }
 
@@ -294,7 +328,7 @@ public class KFChatActivity extends BaseActivity implements ChatWebChromeClient.
                         try {
                             // Kept in sourceIntent so onActivityResult can read its Uri when the
                             // result carries none.
-                            sourceIntent = PermissionUtils.createAlbumIntent();
+                            sourceIntent = PermissionUtils.getPickImageIntent();
                             startActivityForResult(sourceIntent, FILE_CHOOSER_RESULT_CODE);
                         } catch (Exception ex) {
                             ex.printStackTrace();

@@ -27,7 +27,7 @@ import sdk.kf.core.ui.DownloadProgressRunnable;
 import sdk.kf.core.ui.FileDownloadClickListener;
 import app.sdk.core.util.DownloadTaskManager;
 import app.sdk.core.util.FileUtils;
-import app.sdk.core.util.LogUtils;
+import app.util.LogUtils;
 
 /**
  * Screen for one received file: shows its icon, name and size, then either opens the local copy or

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import app.chat.bridge.CallbackDispatcher;
 import app.socket.SocketClient;
-import app.sdk.core.util.LogUtils;
+import app.util.LogUtils;
 
 /**
  * Methods exposed to page JavaScript in the WebView; each runs on a WebView binder thread, not the
@@ -34,7 +34,7 @@ public class JSAndroid {
             // The Gson array is stored as an object inside an org.json object, so how it
             // serialises depends on SocketClient.
             obj.put("body", asJsonObject.getAsJsonArray("body"));
-            SocketClient.Holder.instance.sendMessage(obj);
+            SocketClient.SocketClientHolder.instance.sendMessage(obj);
         } catch (JSONException e) {
             e.printStackTrace();
             LogUtils.error(e.getLocalizedMessage());

@@ -35,7 +35,7 @@ public class VisitorConfigManager {
      */
     public void apply(){
         String visitorInfo = new Gson().toJson(this.visitorConfig);
-        JsBridge.getInstance().sendVisitorConfig(visitorInfo);
+        JsBridge.getInstance().sendRegisterInfo(visitorInfo);
         this.visitorConfig = null;
     }
 

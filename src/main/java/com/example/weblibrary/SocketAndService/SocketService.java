@@ -12,7 +12,7 @@ import android.os.IBinder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.sdk.core.log.LogUtils;
+import app.util.LogUtils;
 import app.sdk.core.socket.KeepAliveTask;
 import app.socket.SocketStartTask;
 

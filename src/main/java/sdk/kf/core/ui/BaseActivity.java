@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.example.weblibrary.Activity.KFChatActivity;
 
 import app.config.SdkConfig;
-import sdk.kf.core.util.AppManager;
+import app.util.AppManager;
 
 /**
  * Activity基类

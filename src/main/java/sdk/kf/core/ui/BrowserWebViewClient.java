@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.example.weblibrary.Activity.KFWebViewActivity;
 
-import sdk.kf.core.util.LogUtils;
+import app.util.LogUtils;
 
 public class BrowserWebViewClient extends WebViewClient {
     private final KFWebViewActivity activity;

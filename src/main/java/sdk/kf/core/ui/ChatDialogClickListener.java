@@ -15,8 +15,8 @@ import com.example.weblibrary.Activity.KFChatActivity;
 import java.io.File;
 
 import app.config.SdkConfig;
-import sdk.kf.core.util.LogUtils;
-import sdk.kf.core.util.PermissionUtils;
+import app.util.LogUtils;
+import app.util.PermissionUtils;
 
 public class ChatDialogClickListener implements DialogInterface.OnClickListener {
     private final KFChatActivity activity;

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.example.weblibrary.Activity.KFFileDownloadActivity;
 
-import sdk.kf.core.util.DownloadTaskManager;
-import sdk.kf.core.util.PermissionUtils;
+import app.sdk.core.util.DownloadTaskManager;
+import app.util.PermissionUtils;
 
 public class FileDownloadClickListener implements View.OnClickListener {
     private final KFFileDownloadActivity activity;
@@ -25,7 +25,7 @@ public class FileDownloadClickListener implements View.OnClickListener {
                 // Disabled during the download to stop a second start; the finished and failed
                 // runnables enable it again.
                 KFFileDownloadActivity.getButton(activity).setEnabled(false);
-                DownloadTaskManager.DownloadManager.instance.download(KFFileDownloadActivity.getFileUrl(activity), KFFileDownloadActivity.getLocalPath(activity), activity);
+                DownloadTaskManager.Holder.instance.download(KFFileDownloadActivity.getFileUrl(activity), KFFileDownloadActivity.getLocalPath(activity), activity);
                 KFFileDownloadActivity.getProgressBar(activity).setVisibility(View.VISIBLE);
                 KFFileDownloadActivity.getStateView(activity).setText("正在下载");
                 KFFileDownloadActivity.getButton(activity).setText("正在下载");
