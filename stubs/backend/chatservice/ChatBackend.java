@@ -5,6 +5,8 @@
 package chatservice;
 
 import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.HandshakeData;
+import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.corundumstudio.socketio.Transport;
 import com.sun.net.httpserver.HttpExchange;
@@ -57,19 +59,23 @@ public final class ChatBackend implements AutoCloseable {
             config.setPort(free.getLocalPort());
         }
         config.setTransports(Transport.WEBSOCKET);
+        // Only srv=kfsdk with an arg connects.
+        config.setAuthorizationListener(handshake -> "kfsdk".equals(handshake.getSingleUrlParam("srv")) && !argOf(handshake).isEmpty());
         relay = new SocketIOServer(config);
-        relay.addConnectListener(client -> {
-            String arg = client.getHandshakeData().getSingleUrlParam("arg");
-            if (!"kfsdk".equals(client.getHandshakeData().getSingleUrlParam("srv")) || arg == null || arg.isEmpty()) {
-                client.disconnect();
-            } else {
-                client.joinRoom(arg);
+        // Each packet goes on to every other connection under the same arg.
+        relay.addEventListener(EVENT, Map.class, (client, packet, ack) -> {
+            for (SocketIOClient other : relay.getAllClients()) {
+                if (other != client && argOf(other.getHandshakeData()).equals(argOf(client.getHandshakeData()))) {
+                    other.sendEvent(EVENT, packet);
+                }
             }
         });
-        // Each packet goes on to every other connection under the same arg.
-        relay.addEventListener(EVENT, Map.class, (client, packet, ack) ->
-                relay.getRoomOperations(client.getHandshakeData().getSingleUrlParam("arg")).sendEvent(EVENT, client, packet));
         relay.start();
+    }
+
+    private static String argOf(HandshakeData handshake) {
+        String arg = handshake.getSingleUrlParam("arg");
+        return arg == null ? "" : arg;
     }
 
     public String baseUrl() {

@@ -7,15 +7,19 @@ import android.os.SystemClock;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.core.content.FileProvider;
+
 import com.example.weblibrary.Bean.TitleTheme;
 import com.example.weblibrary.Manager.VP53Manager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import app.chat.bridge.CallbackDispatcher;
 import app.config.SdkConfig;
+import app.request.VisitorIdManager;
 import chatservice.ChatBackend;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -42,7 +47,11 @@ public abstract class AppTestBase {
     private String lastScript;
 
     @Before
-    public void resetSdk() {
+    public void resetSdk() throws Exception {
+        // Robolectric gives each test a new cache folder, which FileProvider would not see again.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         SdkConfig.initialized = false;
         SdkConfig.loggedIn = false;
         SdkConfig.connected = false;
@@ -56,6 +65,14 @@ public abstract class AppTestBase {
         CallbackDispatcher.getInstance().serviceCallback = null;
         CallbackDispatcher.getInstance().chatActivityCallback = null;
         VP53Manager.getInstance().businessTask.retryCount = 0;
+    }
+
+    /** A registration still under way is answered within the test that made it. */
+    @After
+    public void finishRegistrations() throws Exception {
+        VisitorIdManager.VisitorIdManagerHolder.instance.executorService.submit(() -> {
+        }).get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Points the SDK at the backend stand-in on loopback. */
