@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.webkit.WebView;
 
@@ -61,14 +63,24 @@ public class LoginChatTest extends AppTestBase {
         VP53Manager.getInstance().loginService("v1", null);
         assertTrue(runUntil(15000, () -> manager.handler.hasCallbacks(manager.retryTask)));
 
-        int[] retries = {4, 5, 9, 10};
-        long[] delays = {3000, 10000, 10000, 20000};
-        for (int i = 0; i < retries.length; i++) {
-            manager.handler.removeCallbacks(manager.retryTask);
-            manager.retryCount = retries[i];
-            new ServerResponseHandler(manager).onResponse("IOException: refused");
-            assertEquals(delays[i], shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis());
+        List<Long> delays = new ArrayList<>();
+        Handler handler = manager.handler;
+        manager.handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message message, long uptimeMillis) {
+                delays.add(uptimeMillis - SystemClock.uptimeMillis());
+                return super.sendMessageAtTime(message, uptimeMillis);
+            }
+        };
+        try {
+            for (int retries : new int[]{4, 5, 9, 10}) {
+                manager.retryCount = retries;
+                new ServerResponseHandler(manager).onResponse("IOException: refused");
+            }
+        } finally {
+            manager.handler = handler;
         }
+        assertEquals(Arrays.asList(3000L, 10000L, 10000L, 20000L), delays);
         manager.handler.removeCallbacks(manager.retryTask);
         SdkConfig.initialized = false;
         new ServerResponseHandler(manager).onResponse("IOException: refused");
