@@ -47,7 +47,19 @@ public class DownloadAndBrowserTest extends AppTestBase {
         files.start();
         String base = "http://127.0.0.1:" + files.getAddress().getPort();
         try {
-            KFFileDownloadActivity screen = openDownload(base + "/report.pdf", "report.pdf", 1536);
+            KFFileDownloadActivity missing = openDownload(base + "/missing.txt", "missing.txt", 512);
+            assertEquals(R.mipmap.type_txt, shadowOf(missing.fileIcon.getDrawable()).getCreatedFromResId());
+            assertEquals("512.0B", missing.fileSizeView.getText().toString());
+            missing.btn.performClick();
+            assertTrue(runUntil(15000, () -> "重新下载".equals(missing.btn.getText().toString())));
+            assertFalse(new File(missing.localPath).exists());
+
+            // a file that the chat page offers opens the screen over the current activity
+            backend();
+            VP53Manager.getInstance().loginService("v1", null);
+            shadowOf(SdkConfig.webView).getDownloadListener().onDownloadStart(base + "/report.pdf", "", "attachment; filename=report.pdf", "application/pdf", 1536);
+            KFFileDownloadActivity screen = Robolectric.buildActivity(KFFileDownloadActivity.class,
+                    shadowOf(missing).getNextStartedActivity()).setup().get();
             assertEquals(R.mipmap.type_pdf, shadowOf(screen.fileIcon.getDrawable()).getCreatedFromResId());
             assertEquals("1.50K", screen.fileSizeView.getText().toString());
             assertEquals("未下载", screen.stateView.getText().toString());
@@ -63,13 +75,6 @@ public class DownloadAndBrowserTest extends AppTestBase {
             assertEquals("content://com.example.run_errands_app.KFFileProvider/file_receive/report.pdf", open.getDataString());
             assertEquals("application/pdf", open.getType());
             assertEquals("已下载", openDownload(base + "/report.pdf", "report.pdf", 1536).stateView.getText().toString());
-
-            KFFileDownloadActivity missing = openDownload(base + "/missing.txt", "missing.txt", 512);
-            assertEquals(R.mipmap.type_txt, shadowOf(missing.fileIcon.getDrawable()).getCreatedFromResId());
-            assertEquals("512.0B", missing.fileSizeView.getText().toString());
-            missing.btn.performClick();
-            assertTrue(runUntil(15000, () -> "重新下载".equals(missing.btn.getText().toString())));
-            assertFalse(new File(missing.localPath).exists());
 
             KFFileDownloadActivity escaping = openDownload(base + "/x.zip", "../../x.zip", 1);
             assertEquals(new File(screen.getExternalCacheDir(), "FileReceive/x.zip").getPath(), escaping.localPath);
