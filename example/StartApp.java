@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
 
+import com.example.run_errands_app.Apps;
 import com.example.run_errands_app.FlutterPluginJumpToAct;
 import com.example.run_errands_app.MainAct;
+import com.example.run_errands_app.utils.SPUtils;
 import com.example.weblibrary.Activity.KFChatActivity;
 
 import org.junit.Test;
@@ -19,12 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.config.SdkConfig;
@@ -38,11 +44,14 @@ public class StartApp {
     private WebView shownPage;
     private String lastScript;
     private int toasts;
+    private int appLogs;
+    private final List<MediaPlayer> players = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
         // Robolectric plays no media: it is told how long a clip lasts.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         try (ChatBackend backend = new ChatBackend(System.getProperty("loopback.keystore"), "loopback")) {
             SdkConfig.baseUrl = backend.baseUrl();
             SdkConfig.socketUrl = backend.socketUrl();
@@ -58,7 +67,8 @@ public class StartApp {
                         });
                 runFor(4000);
             }
-            System.out.println("logged in: " + SdkConfig.initialized);
+            System.out.println("logged in: " + SdkConfig.initialized + ", saved visitor ID: "
+                    + SPUtils.get("single_visitorID" + Apps.KEFU_ARG, "(none)") + ", chat WebView held: " + (SdkConfig.webView != null));
         }
     }
 
@@ -94,6 +104,10 @@ public class StartApp {
                 toasts = ShadowToast.shownToastCount();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TAG");
+            for (; appLogs < logs.size(); appLogs++) System.out.println("app log: " + logs.get(appLogs).msg);
+            for (MediaPlayer player : players) System.out.println("MediaPlayer " + shadowOf(player).getState());
+            players.clear();
             Intent started;
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
                 System.out.println("started activity " + started.getComponent().getShortClassName() + " " + started.getExtras());
