@@ -149,11 +149,12 @@ public class ChatScreenTest extends AppTestBase {
         assertEquals(Arrays.asList("new", "talk Co", "talk Ann", "clear m1"), heard);
     }
 
-    private ValueCallback<Uri[]> chooser(int mode) {
+    /** The page asks for one file and the dialog's item is picked. */
+    private void choose(int item) {
         ValueCallback<Uri[]> callback = uris -> heard.add(uris == null ? "null" : uris[0].toString());
         shadowOf(SdkConfig.webView).getWebChromeClient().onShowFileChooser(SdkConfig.webView, callback, new WebChromeClient.FileChooserParams() {
             public int getMode() {
-                return mode;
+                return MODE_OPEN;
             }
 
             public String[] getAcceptTypes() {
@@ -176,10 +177,6 @@ public class ChatScreenTest extends AppTestBase {
                 return null;
             }
         });
-        return callback;
-    }
-
-    private static void pick(int item) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(item);
     }
@@ -192,14 +189,12 @@ public class ChatScreenTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 
-        chooser(WebChromeClient.FileChooserParams.MODE_OPEN);
-        pick(0);
+        choose(0);
         Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, album.getAction());
         shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 
-        chooser(WebChromeClient.FileChooserParams.MODE_OPEN);
-        pick(1);
+        choose(1);
         assertNull(ShadowToast.getTextOfLatestToast());
         Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -207,15 +202,13 @@ public class ChatScreenTest extends AppTestBase {
         assertTrue(output.toString().startsWith("content://com.example.run_errands_app.KFFileProvider/images/"));
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 
-        chooser(WebChromeClient.FileChooserParams.MODE_OPEN);
-        pick(0);
+        choose(0);
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList("content://media/1", output.toString(), "null"), heard);
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         heard.clear();
-        chooser(WebChromeClient.FileChooserParams.MODE_OPEN);
-        pick(0);
+        choose(0);
         chat.onRequestPermissionsResult(257, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{-1});
         assertEquals(Arrays.asList("null"), heard);
     }

@@ -20,12 +20,9 @@ public class BinaryMessenger {
     }
 
     /**
-     * Delivers call to the handler of channel; false when the channel has none.
+     * Delivers call to the handler of channel, which must have one.
      */
-    public boolean invokeMethod(String channel, MethodCall call, MethodChannel.Result result) {
-        MethodChannel.MethodCallHandler handler = handlers.get(channel);
-        if (handler == null) return false;
-        handler.onMethodCall(call, result);
-        return true;
+    public void invokeMethod(String channel, MethodCall call, MethodChannel.Result result) {
+        getMethodCallHandler(channel).onMethodCall(call, result);
     }
 }
