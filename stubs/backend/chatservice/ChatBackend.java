@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -87,14 +88,17 @@ public final class ChatBackend implements AutoCloseable {
     }
 
     /**
-     * action=SdkGuestLgn&app_key=...&type=0|1&arg=...: type 1 gets a new visitor ID, type 0 an
-     * empty one; another action or an empty arg gets status 400.
+     * action=SdkGuestLgn&app_key=...&type=0|1&arg=..., read as form fields only when the body is
+     * sent as form-encoded: type 1 gets a new visitor ID, type 0 an empty one; another action or an
+     * empty arg gets status 400.
      */
     private void register(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
-        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : type != null && type.startsWith("application/x-www-form-urlencoded") ? request.split("&") : new String[0]) {
             int eq = pair.indexOf('=');
-            if (eq > 0) form.put(pair.substring(0, eq), pair.substring(eq + 1));
+            if (eq > 0) form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         String arg = form.getOrDefault("arg", "");
         String reply;

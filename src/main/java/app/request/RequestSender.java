@@ -43,7 +43,7 @@ public class RequestSender {
             conn.setRequestMethod("POST");
             conn.setInstanceFollowRedirects(true);
 
-            conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
             // Asks for no keep-alive, so each call opens a fresh connection.
             conn.addRequestProperty("Connection", "close");
             conn.connect();

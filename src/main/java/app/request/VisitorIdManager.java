@@ -1,5 +1,7 @@
 package app.request;
 
+import android.net.Uri;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -24,14 +26,14 @@ public class VisitorIdManager {
 
     public void registerVisitorId(ResultCallback callback) {
         String content;
-        // type=1 when no visitor id is held yet, type=0 when one exists; arg is appended
-        // unencoded.
+        // type=1 when no visitor id is held yet, type=0 when one exists; arg is encoded as a form
+        // value.
         if (SdkConfig.visitorId == null || SdkConfig.visitorId.isEmpty()) {
             content = StringBuilderHelper.newBuilderWith("action=SdkGuestLgn&app_key=YOUR_APP_KEY&type=1&arg=")
-                    .append(SdkConfig.arg).toString();
+                    .append(Uri.encode(SdkConfig.arg)).toString();
         } else {
             content = StringBuilderHelper.newBuilderWith("action=SdkGuestLgn&app_key=YOUR_APP_KEY&type=0&arg=")
-                    .append(SdkConfig.arg).toString();
+                    .append(Uri.encode(SdkConfig.arg)).toString();
         }
         this.requester.postAsync(this.executorService, content, callback);
     }

@@ -1,7 +1,5 @@
 package app.socket;
 
-import com.google.gson.Gson;
-
 import io.socket.emitter.Emitter;
 
 import app.util.StringBuilderHelper;
@@ -25,9 +23,11 @@ public class ConnectErrorListener implements Emitter.Listener {
 
         LogUtils.log("SocketIOClient connect error");
         StringBuilder sb = new StringBuilder();
+        // The arguments are exceptions, logged by their text: reflective serialization of one can
+        // overflow the stack before the flags below are cleared.
         for (Object obj : args) {
-            LogUtils.log(StringBuilderHelper.newBuilderWith("SocketIOClient connect error: ").append(new Gson().toJson(obj)).toString());
-            sb.append(new Gson().toJson(obj));
+            LogUtils.log(StringBuilderHelper.newBuilderWith("SocketIOClient connect error: ").append(String.valueOf(obj)).toString());
+            sb.append(obj);
         }
         SdkConfig.connected = false;
         client.connected = false;

@@ -1,7 +1,5 @@
 package app.socket;
 
-import com.google.gson.Gson;
-
 import io.socket.emitter.Emitter;
 
 import app.util.StringBuilderHelper;
@@ -22,9 +20,9 @@ public class ErrorListener implements Emitter.Listener {
         LogUtils.log("SocketIOClient error");
         StringBuilder sb = new StringBuilder();
         for (Object obj : args) {
-            // A new Gson per argument; arguments Gson cannot serialize throw here.
-            LogUtils.log(StringBuilderHelper.newBuilderWith("SocketIOClient error: ").append(new Gson().toJson(obj)).toString());
-            sb.append(new Gson().toJson(obj));
+            // The arguments are exceptions, logged by their text.
+            LogUtils.log(StringBuilderHelper.newBuilderWith("SocketIOClient error: ").append(String.valueOf(obj)).toString());
+            sb.append(obj);
         }
     }
 }

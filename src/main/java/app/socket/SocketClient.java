@@ -1,5 +1,7 @@
 package app.socket;
 
+import android.net.Uri;
+
 import io.socket.client.IO;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
@@ -18,10 +20,10 @@ public class SocketClient {
 
     public Socket socket;
     /**
-     * Not volatile and checked outside the lock, so a send can race a disconnect; the null check
-     * under lock covers a closed socket.
+     * Volatile but checked outside the lock, so a send can race a disconnect; sendMessage reads the
+     * socket once, so a closed socket is skipped.
      */
-    public boolean connected = false;
+    public volatile boolean connected = false;
     /**
      * Guards socket use in sendMessage only; connect and close do not take it.
      */
@@ -47,8 +49,9 @@ public class SocketClient {
         // Messages sent while disconnected are dropped, not queued.
         if (!this.connected) return;
         synchronized (this.lock) {
-            if (this.socket != null) {
-                this.socket.emit("com_eiisys_sdk", message);
+            Socket socket = this.socket;
+            if (socket != null) {
+                socket.emit("com_eiisys_sdk", message);
             }
         }
     }
@@ -81,9 +84,9 @@ public class SocketClient {
             // Retries every 1 s after a drop; the connect timeout is only 500 ms.
             options.reconnectionDelay = 1000;
             options.timeout = 500;
-            // arg is appended unencoded, so reserved characters in it change the query.
+            // arg is encoded, so reserved characters in it stay in its value.
             options.query = StringBuilderHelper.newBuilderWith("srv=kfsdk&arg=")
-                    .append(SdkConfig.arg).toString();
+                    .append(Uri.encode(SdkConfig.arg)).toString();
             String url = SdkConfig.socketUrl;
             LogUtils.log(StringBuilderHelper.newBuilderWith("SocketIOClient connecting ").append(url).toString());
 

@@ -56,10 +56,9 @@ public class CallbackHandler extends Handler {// 保证暴露的方法在主线�
 
                 if (CallbackDispatcher.getLoginCallback(CallbackDispatcher.getInstance()) != null) {
                     CallbackDispatcher.getLoginCallback(CallbackDispatcher.getInstance()).onLoginError(error);
-                    // Initialized is cleared only when a login callback is registered, so without
-                    // one checkLogin keeps running.
-                    SdkConfig.initialized = false;
                 }
+                // Cleared whether or not a login callback is registered, so checkLogin stops.
+                SdkConfig.initialized = false;
                 break;
             case 258:
                 if (CallbackDispatcher.getLoginCallback(CallbackDispatcher.getInstance()) != null) {
@@ -97,14 +96,14 @@ public class CallbackHandler extends Handler {// 保证暴露的方法在主线�
 
                             body = (JsonObject) jsonElement;
 
-                            String sender = body.get("sender").getAsString();
+                            String sender = stringOf(body, "sender");
                             // Only entries whose sender is "2" are considered; others are skipped.
                             if (sender == null || !sender.equals("2")) continue;
-                            workerName = body.get("workerName").getAsString();
+                            workerName = stringOf(body, "workerName");
                             // The worker name wins; companyName is used only when it is empty, and
                             // entries with neither are skipped.
                             if (workerName == null || workerName.isEmpty()) {
-                                companyName = body.get("companyName").getAsString();
+                                companyName = stringOf(body, "companyName");
                                 if (companyName == null || companyName.isEmpty()) continue;
 
                                 LogUtils.info("companyName: " + companyName);
@@ -137,9 +136,15 @@ public class CallbackHandler extends Handler {// 保证暴露的方法在主线�
 
                 String quitJson = (String) msg.obj;
                 JsonParser parser = new JsonParser();
-                // Not guarded: an unparsable or code-less quit payload throws on the main thread.
-                JsonObject jsonObject = parser.parse(quitJson).getAsJsonObject();
-                String result = jsonObject.get("code").getAsString();
+                String result;
+                // An unparsable or code-less quit payload counts as a failed quit.
+                try {
+                    JsonObject jsonObject = parser.parse(quitJson).getAsJsonObject();
+                    result = jsonObject.get("code").getAsString();
+                } catch (JsonParseException | IllegalStateException | UnsupportedOperationException | NullPointerException e) {
+                    LogUtils.error(e.getLocalizedMessage());
+                    result = "";
+                }
 
                 // Only code "1" tears down the session; other codes only report failure.
                 if (result.equals("1")) {
@@ -161,6 +166,7 @@ public class CallbackHandler extends Handler {// 保证暴露的方法在主线�
                             webViewContainer.removeView(SdkConfig.webView);
                         }
                         SdkConfig.webView.clearCache(false);
+                        SdkConfig.webView.destroy();
                         // Dropping the reference makes the next connect build a fresh WebView.
                         SdkConfig.webView = null;
                     }
@@ -176,5 +182,13 @@ public class CallbackHandler extends Handler {// 保证暴露的方法在主线�
                 }
                 break;
         }
+    }
+
+    /**
+     * The field's text, or null when the entry lacks it or holds JSON null.
+     */
+    private static String stringOf(JsonObject body, String name) {
+        JsonElement value = body.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 }

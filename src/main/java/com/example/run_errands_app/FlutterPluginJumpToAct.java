@@ -53,21 +53,40 @@ public class FlutterPluginJumpToAct implements MethodChannel.MethodCallHandler {
 
         Log.w("TAG", ">>>>>>接收回调>>>>>>>>>>" + call.method);
 
-        // Only playMp3 and the three chat methods are handled. Other method names are ignored.
+        // Only playMp3 and the three chat methods are handled and answered once they have started;
+        // other method names are answered as not implemented.
         if (call.method.equals("playMp3")) {
             String url = call.argument("uid");
             AssetFileDescriptor afd = null;
+            MediaPlayer mediaPlayer = null;
             try {
                 // Plays the bundled release.mp3 asset after a blocking prepare. An IOException
-                // from opening or preparing only prints the stack trace.
+                // from opening or preparing only prints the stack trace. The player is released
+                // when it has played through or failed.
                 afd = activity.getAssets().openFd("release.mp3");
-                MediaPlayer mediaPlayer = new MediaPlayer();
+                mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mediaPlayer.prepare();
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (mediaPlayer != null) mediaPlayer.release();
+            } finally {
+                // The player holds its own copy of the descriptor once the source is set.
+                if (afd != null) {
+                    try {
+                        afd.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         } else if (call.method.equals("loginChat")) {  //登录聊天
@@ -78,7 +97,11 @@ public class FlutterPluginJumpToAct implements MethodChannel.MethodCallHandler {
         } else if (call.method.equals("loginOutChat")) {  //退出登录
 
             loginOutChatAction();
+        } else {
+            result.notImplemented();
+            return;
         }
+        result.success(null);
 
     }
 

@@ -58,13 +58,14 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
-    public void playMp3PreparesAndStartsReleaseMp3() {
+    public void playMp3PreparesAndStartsReleaseMp3AndReleasesItWhenPlayed() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         call(launchMain(), "playMp3", "uid", "1");
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+        assertTrue(runUntil(2000, () -> shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.END));
     }
 
     static class Visitor {

@@ -93,6 +93,11 @@ public abstract class AppTestBase {
         for (int i = 0; i < arguments.length; i += 2) map.put((String) arguments[i], arguments[i + 1]);
         main.getFlutterEngine().getDartExecutor().getBinaryMessenger()
                 .invokeMethod(FlutterPluginJumpToAct.CHANNEL, new MethodCall(method, map), new MethodChannel.Result() {
+                    public void success(Object result) {
+                    }
+
+                    public void notImplemented() {
+                    }
                 });
     }
 

@@ -144,17 +144,27 @@ public class ChatScreenTest extends AppTestBase {
         CallbackDispatcher.getInstance().talkCreateCallback = talkId -> heard.add("talk " + talkId);
         new JSAndroid().talkInfo("{\"msgList\":[{\"sender\":\"1\",\"workerName\":\"Me\",\"companyName\":\"\"},"
                 + "{\"sender\":\"2\",\"workerName\":\"\",\"companyName\":\"Co\"},{\"sender\":\"2\",\"workerName\":\"Ann\",\"companyName\":\"Co\"}]}");
+        // entries that lack a field or hold it as null are read past
+        new JSAndroid().talkInfo("{\"msgList\":[{\"workerName\":\"Me\"},{\"sender\":\"2\",\"workerName\":null,\"companyName\":\"Co2\"},"
+                + "{\"sender\":\"2\",\"workerName\":\"Bo\"}]}");
         new JSAndroid().clearUnreadNum("m1");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("new", "talk Co", "talk Ann", "clear m1"), heard);
+        assertEquals(Arrays.asList("new", "talk Co", "talk Ann", "new", "talk Co2", "talk Bo", "clear m1"), heard);
     }
 
     /** The page asks for one file and the dialog's item is picked. */
     private void choose(int item) {
+        ask(WebChromeClient.FileChooserParams.MODE_OPEN);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(item);
+    }
+
+    /** The page asks for files in the given mode. */
+    private void ask(int mode) {
         ValueCallback<Uri[]> callback = uris -> heard.add(uris == null ? "null" : uris[0].toString());
         shadowOf(SdkConfig.webView).getWebChromeClient().onShowFileChooser(SdkConfig.webView, callback, new WebChromeClient.FileChooserParams() {
             public int getMode() {
-                return MODE_OPEN;
+                return mode;
             }
 
             public String[] getAcceptTypes() {
@@ -177,8 +187,6 @@ public class ChatScreenTest extends AppTestBase {
                 return null;
             }
         });
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dialog).clickOnItem(item);
     }
 
     @Test
@@ -186,8 +194,8 @@ public class ChatScreenTest extends AppTestBase {
         SdkConfig.webView = new WebView(RuntimeEnvironment.getApplication());
         SdkConfig.initialized = true;
         KFChatActivity chat = openChat("T").get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // Android 13 and later grant no legacy storage permission: the pickers need none.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         choose(0);
         Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -204,7 +212,11 @@ public class ChatScreenTest extends AppTestBase {
 
         choose(0);
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals(Arrays.asList("content://media/1", output.toString(), "null"), heard);
+        ask(WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE);
+        Intent files = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, files.getAction());
+        shadowOf(chat).receiveResult(files, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/2")));
+        assertEquals(Arrays.asList("content://media/1", output.toString(), "null", "content://docs/2"), heard);
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         heard.clear();
@@ -231,9 +243,12 @@ public class ChatScreenTest extends AppTestBase {
         SdkConfig.loggedIn = true;
         call(main, "loginOutChat");
         assertTrue(runUntil(1000, () -> script("sdkSocket.quitService()") != null));
-        new JSAndroid().getQuitState("{\"code\":\"0\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("退出失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        for (String answer : new String[]{"{\"code\":\"0\"}", "not json", "{}"}) {
+            ShadowToast.reset();
+            new JSAndroid().getQuitState(answer);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(answer, "退出失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        }
         assertNotNull(SdkConfig.webView);
 
         SocketClient.SocketClientHolder.instance.connect();

@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -74,6 +75,11 @@ public class DownloadAndBrowserTest extends AppTestBase {
             assertEquals(Intent.ACTION_VIEW, open.getAction());
             assertEquals("content://com.example.run_errands_app.KFFileProvider/file_receive/report.pdf", open.getDataString());
             assertEquals("application/pdf", open.getType());
+            // with no app for the file, the screen says so
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            screen.btn.performClick();
+            assertEquals("没有可以打开此文件的应用", ShadowToast.getTextOfLatestToast());
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
             assertEquals("已下载", openDownload(base + "/report.pdf", "report.pdf", 1536).stateView.getText().toString());
 
             KFFileDownloadActivity escaping = openDownload(base + "/x.zip", "../../x.zip", 1);

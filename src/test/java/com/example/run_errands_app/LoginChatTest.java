@@ -139,6 +139,15 @@ public class LoginChatTest extends AppTestBase {
     }
 
     @Test
+    public void coloursReachThePageAsSixDigitsWhateverTheirAlpha() throws Exception {
+        SdkConfig.webView = new WebView(RuntimeEnvironment.getApplication());
+        SdkConfig.loggedIn = true;
+        VP53Manager.getInstance().getChatConfigManager().setLeftChatTextColor(0x00102030).setRightChatTextColor(0x80FFEEDD).apply();
+        assertTrue(runUntil(1000, () -> !scripts.isEmpty()));
+        assertEquals("javascript:SdkList.chatConfig({\"leftChatTextColor\":\"102030\",\"rightChatTextColor\":\"FFEEDD\"})", scripts.get(0));
+    }
+
+    @Test
     public void visitorDetailsReachThePageAsRegisterInfo() throws Exception {
         SdkConfig.webView = new WebView(RuntimeEnvironment.getApplication());
         SdkConfig.loggedIn = true;

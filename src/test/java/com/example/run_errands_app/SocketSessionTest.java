@@ -1,6 +1,7 @@
 package com.example.run_errands_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,13 +67,25 @@ public class SocketSessionTest extends AppTestBase {
             client.close();
             client.connected = false;
             assertTrue(runUntil(15000, () -> client.connected));
+
+            // the keep-alive task ends with the service
+            service.destroy();
+            assertTrue(service.get().executor.awaitTermination(10, TimeUnit.SECONDS));
         } finally {
             SdkConfig.initialized = false;
             agent.close();
             client.close();
-            service.get().executor.shutdown();
-            service.get().executor.awaitTermination(10, TimeUnit.SECONDS);
-            service.destroy();
+            service.get().executor.shutdownNow();
         }
+    }
+
+    @Test
+    public void aFailedConnectAttemptMarksTheClientDisconnected() {
+        SocketClient client = SocketClient.SocketClientHolder.instance;
+        client.connected = true;
+        SdkConfig.connected = true;
+        client.connectErrorListener.call(new Exception("websocket error"));
+        assertFalse(client.connected);
+        assertFalse(SdkConfig.connected);
     }
 }

@@ -10,7 +10,13 @@ public class MethodChannel {
         void onMethodCall(MethodCall call, Result result);
     }
 
+    /**
+     * The reply to one call, which the Dart side awaits.
+     */
     public interface Result {
+        void success(Object result);
+
+        void notImplemented();
     }
 
     public MethodChannel(BinaryMessenger messenger, String name) {

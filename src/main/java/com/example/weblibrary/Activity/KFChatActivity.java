@@ -237,7 +237,7 @@ public class KFChatActivity extends BaseActivity implements ChatWebChromeClient.
                         uploadMessageAndroid5 = null;
                     } else if (uploadMessage != null) {
                         LogUtils.info("mUploadMsg.onReceiveValue");
-                        Uri uri = data == null ? cameraImageUri : data.getData();
+                        Uri uri = data == null || data.getData() == null ? cameraImageUri : data.getData();
                         uploadMessage.onReceiveValue(uri);
                         uploadMessage = null;
                     }
@@ -287,7 +287,9 @@ public class KFChatActivity extends BaseActivity implements ChatWebChromeClient.
             showFileChooserDialog();
         } else if (params.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
             // 多文件选择模式，弹出文件选择
-            if (PermissionUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            // From Android 13 the legacy read permission is never granted; the content picker
+            // needs none.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || PermissionUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("*/*");
                 intent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -1,5 +1,6 @@
 package com.example.weblibrary.Activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -117,8 +118,12 @@ public class KFFileDownloadActivity extends BaseActivity implements DownloadNoti
             intent.setDataAndType(uri, FileUtils.getMimeType(FileUtils.getExtension(localPath)));
         }
         // If no installed app handles this MIME type, startActivity throws
-        // ActivityNotFoundException.
-        startActivity(intent);
+        // ActivityNotFoundException, which is told to the user.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "没有可以打开此文件的应用", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -253,7 +258,7 @@ public class KFFileDownloadActivity extends BaseActivity implements DownloadNoti
                 boolean contain = DownloadTaskManager.Holder.instance.downloadingTasks.containsKey(fileUrl);
                 if (contain) {
                     btn.setEnabled(false);
-                    btn.setText("打开");
+                    btn.setText("正在下载");
                     stateView.setText("下载中");
                 } else {
                     btn.setText("下载");

@@ -41,9 +41,9 @@ public class ChatConfigManager {
 
     public ChatConfigManager setLeftChatBubbleBackgroundColor(@ColorInt int color){
         // Drops the first two hex digits, i.e. the alpha byte, leaving RRGGBB; 0xFF3366CC becomes
-        // "FF3366CC" and then "3366CC". A colour with zero alpha and a red byte below 0x10 has
-        // fewer than eight digits, so the cut also removes colour digits.
-        String hexString = String.format("%04x", color).toUpperCase().substring(2);
+        // "FF3366CC" and then "3366CC". Padding to eight digits keeps RRGGBB whole when the alpha
+        // is zero.
+        String hexString = String.format("%08x", color).toUpperCase().substring(2);
         chatConfig.setLeftChatBubbleBackgroundColor(hexString);
         return this;
     }
@@ -54,7 +54,7 @@ public class ChatConfigManager {
     }
 
     public ChatConfigManager setLeftChatTextColor(@ColorInt int color){
-        String hexString = String.format("%04x", color).toUpperCase().substring(2);
+        String hexString = String.format("%08x", color).toUpperCase().substring(2);
         chatConfig.setLeftChatTextColor(hexString);
         return this;
     }
@@ -65,7 +65,7 @@ public class ChatConfigManager {
     }
 
     public ChatConfigManager setRefreshingHeaderTextColor(@ColorInt int color){
-        String hexString = String.format("%04x", color).toUpperCase().substring(2);
+        String hexString = String.format("%08x", color).toUpperCase().substring(2);
         chatConfig.setRefreshingHeaderTextColor(hexString);
         return this;
     }
@@ -76,7 +76,7 @@ public class ChatConfigManager {
     }
 
     public ChatConfigManager setRightChatBubbleBackgroundColor(@ColorInt int color){
-        String hexString = String.format("%04x", color).toUpperCase().substring(2);
+        String hexString = String.format("%08x", color).toUpperCase().substring(2);
         chatConfig.setRightChatBubbleBackgroundColor(hexString);
         return this;
     }
@@ -87,7 +87,7 @@ public class ChatConfigManager {
     }
 
     public ChatConfigManager setRightChatTextColor(@ColorInt int color){
-        String hexString = String.format("%04x", color).toUpperCase().substring(2);
+        String hexString = String.format("%08x", color).toUpperCase().substring(2);
         chatConfig.setRightChatTextColor(hexString);
         return this;
     }
@@ -102,13 +102,13 @@ public class ChatConfigManager {
     }
 
     public ChatConfigManager setSystemTipsBackgroundColor(@ColorInt int color){
-        String hexString = String.format("%04x", color).toUpperCase().substring(2);
+        String hexString = String.format("%08x", color).toUpperCase().substring(2);
         chatConfig.setSystemTipsBackgroundColor(hexString);
         return this;
     }
 
     public ChatConfigManager setSystemTipsTextColor(@ColorInt int color){
-        String hexString = String.format("%04x", color).toUpperCase().substring(2);
+        String hexString = String.format("%08x", color).toUpperCase().substring(2);
         chatConfig.setSystemTipsTextColor(hexString);
         return this;
     }

@@ -102,6 +102,7 @@ public class VP53Manager {
                     parent.removeView(SdkConfig.webView);
                 }
                 SdkConfig.webView.clearCache(false);
+                SdkConfig.webView.destroy();
                 SdkConfig.webView = null;
             }
         }

@@ -71,6 +71,8 @@ public class SocketService extends Service {
     @Override
     public void onDestroy() {
         LogUtils.log("SocketService onDestroy");
+        // Interrupts the keep-alive task so the pool's threads end with the service.
+        executor.shutdownNow();
         super.onDestroy();
     }
 

@@ -31,7 +31,9 @@ public class ChatDialogClickListener implements DialogInterface.OnClickListener 
         if (which == 0) {
             //相册选择
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                if (PermissionUtils.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                // From Android 13 the legacy read permission is never granted; the album picker
+                // needs none.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || PermissionUtils.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     try {
                         KFChatActivity.setSourceIntent(activity, PermissionUtils.getPickImageIntent());
                         // Request code 0x01 marks a gallery result.
@@ -61,12 +63,16 @@ public class ChatDialogClickListener implements DialogInterface.OnClickListener 
             }
         } else {
             //拍照，先检查存储和相机权限
-            String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+            // From Android 13 the legacy write permission is never granted, and the photo goes to
+            // the app's own cache, so only the camera is asked for.
+            String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    ? new String[]{Manifest.permission.CAMERA}
+                    : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
             boolean granted = true;
             try {
                 // Before M permissions are granted at install, so granted stays true.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    for (int index = 0; index < 2; index++) {
+                    for (int index = 0; index < permissions.length; index++) {
                         if (ContextCompat.checkSelfPermission(activity, permissions[index]) != PackageManager.PERMISSION_GRANTED) {
                             granted = false;
                             break;
@@ -88,6 +94,7 @@ public class ChatDialogClickListener implements DialogInterface.OnClickListener 
                     if (!fileDir.exists()) {
                         if (!fileDir.mkdirs()) {
                             Toast.makeText(activity, "拍照失败，无法创建根目录", Toast.LENGTH_SHORT).show();
+                            KFChatActivity.resetCallbacks(activity);
                             return;
                         }
                     }
@@ -113,8 +120,8 @@ public class ChatDialogClickListener implements DialogInterface.OnClickListener 
                     KFChatActivity.resetCallbacks(activity);
                 }
             } else {
-                // Request code 258 asks for storage and camera together.
-                PermissionUtils.requestPermissions(activity, 258, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                // Request code 258 asks for storage (before Android 13) and camera together.
+                PermissionUtils.requestPermissions(activity, 258, permissions);
             }
         }
     }
