@@ -96,9 +96,11 @@ public final class ChatBackend implements AutoCloseable {
         Map<String, String> form = new HashMap<>();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        for (String pair : type != null && type.startsWith("application/x-www-form-urlencoded") ? request.split("&") : new String[0]) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            for (String pair : request.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
         }
         String arg = form.getOrDefault("arg", "");
         String reply;

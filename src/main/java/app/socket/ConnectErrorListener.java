@@ -23,8 +23,7 @@ public class ConnectErrorListener implements Emitter.Listener {
 
         LogUtils.log("SocketIOClient connect error");
         StringBuilder sb = new StringBuilder();
-        // The arguments are exceptions, logged by their text: reflective serialization of one can
-        // overflow the stack before the flags below are cleared.
+        // The arguments are exceptions, logged by their text.
         for (Object obj : args) {
             LogUtils.log(StringBuilderHelper.newBuilderWith("SocketIOClient connect error: ").append(String.valueOf(obj)).toString());
             sb.append(obj);

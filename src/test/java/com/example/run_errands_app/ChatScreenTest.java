@@ -218,7 +218,7 @@ public class ChatScreenTest extends AppTestBase {
         shadowOf(chat).receiveResult(files, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/2")));
         assertEquals(Arrays.asList("content://media/1", output.toString(), "null", "content://docs/2"), heard);
 
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // a denied read permission (asked for before Android 13) answers the page with null
         heard.clear();
         choose(0);
         chat.onRequestPermissionsResult(257, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{-1});
