@@ -38,12 +38,12 @@ public class ChatManager implements ChatSdk {
     public final Runnable retryTask = new RetryTask(this);
 
     /**
-     * Null guestName or arg keep the earlier SdkConfig values; isDebug and context are always
+     * Null appId or arg keep the earlier SdkConfig values; isDebug and context are always
      * replaced.
      */
-    public void init(String guestName, String arg, boolean isDebug, Context mContext) {
-        if (guestName != null) {
-            SdkConfig.guestName = guestName;
+    public void init(String appId, String arg, boolean isDebug, Context mContext) {
+        if (appId != null) {
+            SdkConfig.appId = appId;
         }
         if (arg != null) {
             SdkConfig.arg = arg;
@@ -61,7 +61,7 @@ public class ChatManager implements ChatSdk {
         LogUtils.info("fileProvider: " + SdkConfig.fileProviderAuthority);
 
         String appName = "";
-        // Any failure reading the app label leaves sdkName as an empty string rather than aborting
+        // Any failure reading the app label leaves appName as an empty string rather than aborting
         // init.
         try {
             int labelRes = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).applicationInfo.labelRes;
@@ -70,11 +70,11 @@ public class ChatManager implements ChatSdk {
             e.printStackTrace();
             LogUtils.error(e.getLocalizedMessage());
         }
-        SdkConfig.sdkName = appName;
-        LogUtils.info("appName: " + SdkConfig.sdkName);
+        SdkConfig.appName = appName;
+        LogUtils.info("appName: " + SdkConfig.appName);
 
         // Stores a resource id, which getIdentifier returns as 0 when the drawable is absent.
-        SdkConfig.sdkState = mContext.getResources().getIdentifier("ic_arrow_back_20dp", "drawable", mContext.getPackageName());
+        SdkConfig.titleBackImage = mContext.getResources().getIdentifier("ic_arrow_back_20dp", "drawable", mContext.getPackageName());
 
 
         // Init success is reported even when the app name lookup failed.
@@ -168,27 +168,27 @@ public class ChatManager implements ChatSdk {
     /**
      * Null arguments keep the earlier values.
      */
-    public void registerPush(String entryUrl, String token) {
-        if (entryUrl != null) {
-            SdkConfig.entryUrl = entryUrl;
+    public void registerPush(String pushType, String pushToken) {
+        if (pushType != null) {
+            SdkConfig.pushType = pushType;
         }
-        if (token != null) {
-            SdkConfig.sessionId = token;
+        if (pushToken != null) {
+            SdkConfig.pushToken = pushToken;
         }
     }
 
     /**
      * 打开聊天页面
      *
-     * @param sessionId    不能为空
+     * @param arg          不能为空
      * @param typeBottom   为空时使用 "1"
      * @param chatMessages 聊天记录集合, 为 null 时传空字符串
      */
-    public void openChatActivity(String sessionId, String typeBottom, String title, Context context, List<WebProphetMessage> chatMessages) {
+    public void openChatActivity(String arg, String typeBottom, String title, Context context, List<WebProphetMessage> chatMessages) {
 
         String style = "1";
-        // An empty sessionId fails fast because it is passed as the "arg" extra.
-        if (sessionId == null || sessionId.isEmpty()) {
+        // An empty arg fails fast because it is passed as the "arg" extra.
+        if (arg == null || arg.isEmpty()) {
             throw new IllegalArgumentException("arg is error");
         }
         if (typeBottom != null && !typeBottom.isEmpty()) {
@@ -203,7 +203,7 @@ public class ChatManager implements ChatSdk {
         }
 
         Intent intent = new Intent(context, KFChatActivity.class);
-        intent.putExtra("arg", sessionId);
+        intent.putExtra("arg", arg);
         intent.putExtra("title", title);
         intent.putExtra("style", style);
         // The list is sent as its toString form, e.g. two messages give "[{...}, {...}]"; a null
@@ -227,7 +227,7 @@ public class ChatManager implements ChatSdk {
                 // An empty visitorId keeps the one passed to connect, but the callback below still
                 // receives the empty value.
                 if (!visitorId.isEmpty()) SdkConfig.visitorId = visitorId;
-                SdkConfig.token = details.get("companyId").toString();
+                SdkConfig.companyId = details.get("companyId").toString();
                 String isExpire = details.get("isExpire").toString();
                 // Only "n" in any case means not expired; every other value is treated as expired.
                 if (isExpire.equalsIgnoreCase("n")) {

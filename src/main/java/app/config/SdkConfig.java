@@ -27,18 +27,18 @@ public class SdkConfig {
      * Sent both as the socket query argument and in the visitor registration body.
      */
     public static String arg = "";
-    public static String token = "";
+    public static String companyId = "";
     public static String visitorId = "";
-    public static String guestName = "";
-    public static String sdkName = "53SDK";
-    public static String entryUrl = "";
-    public static String sessionId = "";
+    public static String appId = "";
+    public static String appName = "53SDK";
+    public static String pushType = "";
+    public static String pushToken = "";
     public static WebView webView;
     public static int statusBarColor = 0;
-    public static int sdkState;
-    public static boolean showStatusBar = true;
-    public static int backgroundColor = 0;
-    public static int themeMode = 1;
+    public static int titleBackImage;
+    public static boolean toolbarVisible = true;
+    public static int titleBackgroundColor = 0;
+    public static int titleElevationHeight = 1;
     public static TitleTheme titleTheme=TitleTheme.white;
     public static Context mContext;
 

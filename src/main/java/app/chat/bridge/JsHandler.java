@@ -42,11 +42,11 @@ public class JsHandler extends Handler {// 保证暴露的方法在主线程中�
                     JSONObject talkInfoMap = new JSONObject();
                     try {
                         talkInfoMap.put("system", "Android");
-                        talkInfoMap.put("appId", SdkConfig.guestName);
-                        talkInfoMap.put("appName", SdkConfig.sdkName);
+                        talkInfoMap.put("appId", SdkConfig.appId);
+                        talkInfoMap.put("appName", SdkConfig.appName);
 
-                        talkInfoMap.put("pushType", SdkConfig.entryUrl);
-                        talkInfoMap.put("token", SdkConfig.sessionId);
+                        talkInfoMap.put("pushType", SdkConfig.pushType);
+                        talkInfoMap.put("token", SdkConfig.pushToken);
                         // These keys are always sent empty.
                         talkInfoMap.put("firstLogin", "");
                         talkInfoMap.put("AdvertisementId", "");
@@ -54,7 +54,7 @@ public class JsHandler extends Handler {// 保证暴露的方法在主线程中�
                         talkInfoMap.put("visitNickName", "");
 
                         talkInfoMap.put("visitorId", SdkConfig.visitorId);
-                        talkInfoMap.put("groupCompanyId", SdkConfig.token);
+                        talkInfoMap.put("groupCompanyId", SdkConfig.companyId);
 
                         JsBridge.loadScript("javascript:sdkSocket.connectSuccess(" + talkInfoMap + ")");
 

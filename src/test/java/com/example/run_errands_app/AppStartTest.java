@@ -27,18 +27,18 @@ public class AppStartTest extends AppTestBase {
 
     @Test
     public void appStartFillsSdkConfigAndRegistersPushOnInitSuccess() {
-        SdkConfig.entryUrl = "stale";
-        SdkConfig.sessionId = "stale";
+        SdkConfig.pushType = "stale";
+        SdkConfig.pushToken = "stale";
         ((Apps) RuntimeEnvironment.getApplication()).onCreate();
         assertEquals("YOUR_ACCOUNT_ID", SdkConfig.arg);
         assertEquals("com.example.run_errands_app", SdkConfig.PACKAGE_NAME);
         assertEquals("com.example.run_errands_app.KFFileProvider", SdkConfig.fileProviderAuthority);
-        assertEquals("run_errands_app", SdkConfig.sdkName);
-        assertEquals(R.drawable.ic_arrow_back_20dp, SdkConfig.sdkState);
-        assertEquals("stale", SdkConfig.entryUrl);
+        assertEquals("run_errands_app", SdkConfig.appName);
+        assertEquals(R.drawable.ic_arrow_back_20dp, SdkConfig.titleBackImage);
+        assertEquals("stale", SdkConfig.pushType);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", SdkConfig.entryUrl);
-        assertEquals("", SdkConfig.sessionId);
+        assertEquals("", SdkConfig.pushType);
+        assertEquals("", SdkConfig.pushToken);
     }
 
     @Test

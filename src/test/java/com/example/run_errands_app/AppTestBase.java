@@ -59,12 +59,12 @@ public abstract class AppTestBase {
         SdkConfig.visitorId = "";
         SdkConfig.titleTheme = TitleTheme.white;
         SdkConfig.statusBarColor = 0;
-        SdkConfig.backgroundColor = 0;
+        SdkConfig.titleBackgroundColor = 0;
         CallbackDispatcher.getInstance().loginCallback = null;
         CallbackDispatcher.getInstance().messageCallback = null;
         CallbackDispatcher.getInstance().serviceCallback = null;
         CallbackDispatcher.getInstance().chatActivityCallback = null;
-        VP53Manager.getInstance().businessTask.retryCount = 0;
+        VP53Manager.getInstance().chatManager.retryCount = 0;
     }
 
     /** A registration still under way is answered within the test that made it. */

@@ -59,7 +59,7 @@ public class LoginChatTest extends AppTestBase {
         try (ServerSocket closed = new ServerSocket(0)) {
             SdkConfig.baseUrl = "https://localhost:" + closed.getLocalPort() + "/saas";
         }
-        ChatManager manager = VP53Manager.getInstance().businessTask;
+        ChatManager manager = VP53Manager.getInstance().chatManager;
         VP53Manager.getInstance().loginService("v1", null);
         assertTrue(runUntil(15000, () -> manager.handler.hasCallbacks(manager.retryTask)));
 
@@ -102,12 +102,12 @@ public class LoginChatTest extends AppTestBase {
                 heard.add("error " + errorMessage);
             }
         };
-        ChatManager manager = VP53Manager.getInstance().businessTask;
+        ChatManager manager = VP53Manager.getInstance().chatManager;
         SdkConfig.visitorId = "kept";
         manager.handleLoginResponse("raw reply", new JSONObject("{status_code:'500'}"));
         manager.handleLoginResponse("", new JSONObject("{status_code:'201',details:{visitorId:'',companyId:'c1',isExpire:'y'}}"));
         assertEquals("kept", SdkConfig.visitorId);
-        assertEquals("c1", SdkConfig.token);
+        assertEquals("c1", SdkConfig.companyId);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         manager.handleLoginResponse("", new JSONObject("{status_code:'201',details:{visitorId:'v9',companyId:'c2',isExpire:'N'}}"));
         shadowOf(Looper.getMainLooper()).idle();

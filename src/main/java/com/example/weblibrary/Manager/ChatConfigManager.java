@@ -114,17 +114,17 @@ public class ChatConfigManager {
     }
 
     public ChatConfigManager setTitleBackImage(int resource){
-        SdkConfig.sdkState = resource;
+        SdkConfig.titleBackImage = resource;
         return this;
     }
 
     public ChatConfigManager setTitleBackgroundColor(@ColorInt int color){
-        SdkConfig.backgroundColor = color;
+        SdkConfig.titleBackgroundColor = color;
         return this;
     }
 
     public ChatConfigManager setTitleElevationHeight(int height){
-        SdkConfig.themeMode = height;
+        SdkConfig.titleElevationHeight = height;
         return this;
     }
 
@@ -134,7 +134,7 @@ public class ChatConfigManager {
     }
 
     public ChatConfigManager setToolbarVisible(boolean visible){
-        SdkConfig.showStatusBar = visible;
+        SdkConfig.toolbarVisible = visible;
         return this;
     }
 

@@ -21,10 +21,10 @@ import app.config.SdkConfig;
  * Process-wide entry point; all calls share one ChatManager.
  */
 public class VP53Manager {
-    public final ChatManager businessTask;
+    public final ChatManager chatManager;
 
     private VP53Manager(){
-        businessTask = new ChatManager();
+        chatManager = new ChatManager();
     }
 
     public static class VP53ManagerInner{
@@ -43,19 +43,19 @@ public class VP53Manager {
         return ChatConfigManager.getInstance();
     }
 
-    public VisitorConfigManager getVisitorConfigManager(String arg, String uCustId){
-        return VisitorConfigManager.getInstance(arg, uCustId);
+    public VisitorConfigManager getVisitorConfigManager(String arg, String visitorId){
+        return VisitorConfigManager.getInstance(arg, visitorId);
     }
 
     /**
      * SDK 配置
      */
-    public void initSDK(String appKey, String appSecret, boolean debugMode, Context applicationContext, InitCallback initCallback){
+    public void initSDK(String appId, String arg, boolean debugMode, Context applicationContext, InitCallback initCallback){
         if(applicationContext == null){
             throw new IllegalArgumentException("context is null !");
         }
         CallbackDispatcher.getInstance().initCallback = initCallback;
-        businessTask.init(appKey, appSecret,debugMode, applicationContext);
+        chatManager.init(appId, arg,debugMode, applicationContext);
     }
 
     /**
@@ -63,13 +63,13 @@ public class VP53Manager {
      */
     public void loadChatList(String talkInfo, MessageCallback callback){
         CallbackDispatcher.getInstance().messageCallback = callback;
-        businessTask.sendTalkInfo(talkInfo);
+        chatManager.sendTalkInfo(talkInfo);
     }
 
     /**
      * 执行登录操作，只执行一次
      */
-    public void loginService(String arg, LoginCallback loginCallback){
+    public void loginService(String visitorId, LoginCallback loginCallback){
         // A null callback keeps the previously registered login callback.
         if(loginCallback != null){
             CallbackDispatcher.getInstance().loginCallback = loginCallback;
@@ -77,7 +77,7 @@ public class VP53Manager {
         //执行登录
         if(!SdkConfig.initialized){
             SdkConfig.initialized = true;
-            businessTask.connect(arg);
+            chatManager.connect(visitorId);
         }
     }
 
@@ -89,7 +89,7 @@ public class VP53Manager {
         // When not logged in, success is reported at once and the shared WebView is detached and
         // released locally; serviceCallback must be non-null on this path.
         if(SdkConfig.initialized){
-            businessTask.quitService();
+            chatManager.quitService();
         }else {
             //直接返回退出成功的结果
             serviceCallback.onQuitSuccess();
@@ -111,16 +111,16 @@ public class VP53Manager {
     /**
      * 注册推送
      */
-    public void registerPush(String token, String type){
-        businessTask.registerPush(token, type);
+    public void registerPush(String pushType, String pushToken){
+        chatManager.registerPush(pushType, pushToken);
     }
 
     /**
      * 打开聊天界面，需先登录服务
      */
-    public void startChatActivity(String customerId,
-                                  String customerToken,
-                                  String customerImage,
+    public void startChatActivity(String arg,
+                                  String typeBottom,
+                                  String title,
                                   Context context,
                                   List<WebProphetMessage> messages,
                                   ChatActivityCallback chatActivityCallback){
@@ -128,7 +128,7 @@ public class VP53Manager {
         // shown.
         if(SdkConfig.webView != null){
             CallbackDispatcher.getInstance().chatActivityCallback = chatActivityCallback;
-            businessTask.openChatActivity(customerId, customerToken, customerImage, context, messages);
+            chatManager.openChatActivity(arg, typeBottom, title, context, messages);
         }else {
             Toast.makeText(context, "请先登录服务", Toast.LENGTH_SHORT).show();
         }

@@ -20,12 +20,12 @@ public class VisitorConfigManager {
     /**
      * 设置访客信息
      */
-    public static VisitorConfigManager getInstance(String arg, String u_cust_id){
+    public static VisitorConfigManager getInstance(String arg, String visitorId){
         // Replaces any pending record, so values set before an earlier unapplied getInstance are
         // lost.
         VisitorConfigManagerInner.instance.visitorConfig = new VisitorConfig();
         VisitorConfigManagerInner.instance.visitorConfig.setArg(arg);
-        VisitorConfigManagerInner.instance.visitorConfig.setVisitorId(u_cust_id);
+        VisitorConfigManagerInner.instance.visitorConfig.setVisitorId(visitorId);
         return VisitorConfigManagerInner.instance;
     }
 

@@ -91,16 +91,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         //显示自定义ToolBar
         Toolbar kfToolBar = findViewById(getResources().getIdentifier("toolbar", "id", getPackageName()));
         //设置ToolBar背景颜色
-        if (SdkConfig.backgroundColor != 0) {
-            kfToolBar.setBackgroundColor(SdkConfig.backgroundColor);
+        if (SdkConfig.titleBackgroundColor != 0) {
+            kfToolBar.setBackgroundColor(SdkConfig.titleBackgroundColor);
         }
         //设置ToolBar返回箭头
         Drawable drawable = null;
-        // Zero from getNavIconRes falls back to the drawable id held in SdkConfig.sdkState.
+        // Zero from getNavIconRes falls back to the drawable id held in SdkConfig.titleBackImage.
         if (getNavIconRes() != 0) {
             drawable = getResources().getDrawable(getNavIconRes());
         } else {
-            drawable = getResources().getDrawable(SdkConfig.sdkState);
+            drawable = getResources().getDrawable(SdkConfig.titleBackImage);
         }
         // With a theme-provided action bar the custom toolbar is hidden and the action bar gets
         // the title and back arrow.
@@ -111,10 +111,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                 getSupportActionBar().setHomeAsUpIndicator(drawable);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                getSupportActionBar().setElevation(SdkConfig.themeMode);
+                getSupportActionBar().setElevation(SdkConfig.titleElevationHeight);
             }
             kfToolBar.setVisibility(View.GONE);
-        } else if (this instanceof KFChatActivity && !SdkConfig.showStatusBar) {
+        } else if (this instanceof KFChatActivity && !SdkConfig.toolbarVisible) {
             kfToolBar.setVisibility(View.GONE);
         } else {
             // Tints the back arrow so it contrasts with the title theme: white for ordinal 0,
@@ -129,7 +129,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // view instead.
                 kfToolBar.setTitle("");
                 kfToolBar.setNavigationIcon(drawable);
-                kfToolBar.setElevation(SdkConfig.themeMode);
+                kfToolBar.setElevation(SdkConfig.titleElevationHeight);
             }
             titleView = kfToolBar.findViewById(getResources().getIdentifier("toolbar_title", "id", getPackageName()));
             titleView.setText(getTitleText());
