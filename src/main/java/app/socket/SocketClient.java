@@ -30,7 +30,7 @@ public class SocketClient {
     public final Object lock = new Object();
 
     public final Emitter.Listener errorListener = new ErrorListener(this);
-    public final Emitter.Listener message = new MessageListener(this);
+    public final Emitter.Listener messageListener = new MessageListener(this);
     public final Emitter.Listener disconnectListener = new DisconnectListener(this);
     public final Emitter.Listener connectErrorListener = new ConnectErrorListener(this);
     public final Emitter.Listener connectTimeoutListener = new ConnectTimeoutListener(this);
@@ -98,7 +98,7 @@ public class SocketClient {
 
             this.socket = IO.socket(url, options);
             this.socket.on("error", this.errorListener);
-            this.socket.on("message", this.message);
+            this.socket.on("message", this.messageListener);
             this.socket.on("connect", this.connectListener);
             this.socket.on("disconnect", this.disconnectListener);
             this.socket.on("connect_error", this.connectErrorListener);

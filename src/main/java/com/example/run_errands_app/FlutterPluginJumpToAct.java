@@ -231,15 +231,15 @@ public class FlutterPluginJumpToAct implements MethodChannel.MethodCallHandler {
      */
     private class I53SdkMessageCallback implements MessageCallback {
         @Override
-        public void onNewMessage(String visitorId) {
-            Log.e("TAG", "新消息: " + visitorId);
+        public void onNewMessage(String message) {
+            Log.e("TAG", "新消息: " + message);
 
         }
 
 
         @Override
-        public void onUnreadMessageClear(String visitorId) {
-            Log.e("TAG", "未读消息清空: " + visitorId);
+        public void onUnreadMessageClear(String messageId) {
+            Log.e("TAG", "未读消息清空: " + messageId);
 
         }
     }

@@ -32,9 +32,9 @@ public class MainAct extends FlutterActivity {
 
     }
 
-    private void registerCustomPlugin(BinaryMessenger messager) {
-        FlutterPluginJumpToAct share = new FlutterPluginJumpToAct(this);
-        share.registerWith(messager);
+    private void registerCustomPlugin(BinaryMessenger messenger) {
+        FlutterPluginJumpToAct plugin = new FlutterPluginJumpToAct(this);
+        plugin.registerWith(messenger);
     }
 
     @Override
@@ -102,15 +102,15 @@ public class MainAct extends FlutterActivity {
      */
     private class I53SdkMessageCallback implements MessageCallback {
         @Override
-        public void onNewMessage(String visitorId) {
-            Log.e("TAG", "新消息: " + visitorId);
+        public void onNewMessage(String message) {
+            Log.e("TAG", "新消息: " + message);
 
         }
 
 
         @Override
-        public void onUnreadMessageClear(String visitorId) {
-            Log.e("TAG", "未读消息清空: " + visitorId);
+        public void onUnreadMessageClear(String messageId) {
+            Log.e("TAG", "未读消息清空: " + messageId);
 
         }
     }

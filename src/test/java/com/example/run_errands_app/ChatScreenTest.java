@@ -141,7 +141,7 @@ public class ChatScreenTest extends AppTestBase {
                 heard.add("clear " + visitorId);
             }
         };
-        CallbackDispatcher.getInstance().talkCreateCallback = talkId -> heard.add("talk " + talkId);
+        CallbackDispatcher.getInstance().talkCreateCallback = agentName -> heard.add("talk " + agentName);
         new JSAndroid().talkInfo("{\"msgList\":[{\"sender\":\"1\",\"workerName\":\"Me\",\"companyName\":\"\"},"
                 + "{\"sender\":\"2\",\"workerName\":\"\",\"companyName\":\"Co\"},{\"sender\":\"2\",\"workerName\":\"Ann\",\"companyName\":\"Co\"}]}");
         // entries that lack a field or hold it as null are read past

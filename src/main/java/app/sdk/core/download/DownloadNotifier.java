@@ -16,6 +16,6 @@ public class DownloadNotifier {
         /**
          * The download ended without a file.
          */
-        void onDownloadFinished();
+        void onDownloadFailed();
     }
 }

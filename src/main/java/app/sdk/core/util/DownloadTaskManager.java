@@ -36,7 +36,7 @@ public class DownloadTaskManager {
                     listener.onPathReceived(localPath);
                 } catch (Exception e) {
                     LogUtils.error("download " + url + ": " + e);
-                    listener.onDownloadFinished();
+                    listener.onDownloadFailed();
                 } finally {
                     downloadingTasks.remove(url);
                 }

@@ -157,12 +157,12 @@ public class SPUtils {
     /**
      * 利用Gson保存json字符串到sp中
      */
-    public static void setObject(String key, Object clazz) {
+    public static void setObject(String key, Object object) {
         SharedPreferences.Editor edit = mSp.edit();
         Gson gson = new Gson();
         // Serialized with the runtime class, so a null object throws NullPointerException before
         // anything is written.
-        String data = gson.toJson(clazz, clazz.getClass());
+        String data = gson.toJson(object, object.getClass());
         edit.putString(key, data);
         edit.apply();
     }

@@ -303,7 +303,7 @@ public class KFFileDownloadActivity extends BaseActivity implements DownloadNoti
     }
 
     @Override
-    public void onDownloadFinished() {
+    public void onDownloadFailed() {
         runOnUiThread(new DownloadFailedRunnable(this));
     }
 

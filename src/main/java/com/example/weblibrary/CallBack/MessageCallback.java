@@ -1,7 +1,7 @@
 package com.example.weblibrary.CallBack;
 
 public interface MessageCallback {
-    void onNewMessage(String visitorId);
+    void onNewMessage(String message);
 
-    void onUnreadMessageClear(String visitorId);
+    void onUnreadMessageClear(String messageId);
 }

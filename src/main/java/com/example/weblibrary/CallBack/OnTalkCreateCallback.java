@@ -1,5 +1,5 @@
 package com.example.weblibrary.CallBack;
 
 public interface OnTalkCreateCallback {
-    void onTalkCreate(String talkId);
+    void onTalkCreate(String agentName);
 }

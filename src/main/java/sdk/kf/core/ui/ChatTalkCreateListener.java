@@ -14,13 +14,13 @@ public class ChatTalkCreateListener implements OnTalkCreateCallback {
     }
 
     @Override
-    public void onTalkCreate(String talkId) {
-        // Stores the new talk id under the key from getArg; apply writes in the background.
+    public void onTalkCreate(String agentName) {
+        // Stores the agent's name under the key from getArg; apply writes in the background.
         SharedPreferences.Editor editor = KFChatActivity.getPrefs(activity).edit();
-        editor.putString(KFChatActivity.getArg(activity), talkId);
+        editor.putString(KFChatActivity.getArg(activity), agentName);
         editor.apply();
-        // A null or empty title field falls back to showing the talk id itself.
-        String title = KFChatActivity.getTitleField(activity) == null || KFChatActivity.getTitleField(activity).isEmpty() ? talkId : KFChatActivity.getTitleField(activity);
+        // A null or empty title field falls back to showing the agent's name.
+        String title = KFChatActivity.getTitleField(activity) == null || KFChatActivity.getTitleField(activity).isEmpty() ? agentName : KFChatActivity.getTitleField(activity);
         activity.showTitle(title);
     }
 }
