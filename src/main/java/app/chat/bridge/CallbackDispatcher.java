@@ -28,39 +28,15 @@ public class CallbackDispatcher {
      */
     public LoginCallback loginCallback;
 
-    public static LoginCallback getLoginCallback(CallbackDispatcher sdkEvents) {
-        return sdkEvents.loginCallback;
-    }
-
     public MessageCallback messageCallback;
-
-    public static MessageCallback getMessageCallback(CallbackDispatcher sdkEvents) {
-        return sdkEvents.messageCallback;
-    }
 
     public OnTalkCreateCallback talkCreateCallback;
 
-    public static OnTalkCreateCallback getTalkCreateCallback(CallbackDispatcher sdkEvents) {
-        return sdkEvents.talkCreateCallback;
-    }
-
     public ServiceCallback serviceCallback;
-
-    public static ServiceCallback getServiceCallback(CallbackDispatcher sdkEvents) {
-        return sdkEvents.serviceCallback;
-    }
 
     public ChatActivityCallback chatActivityCallback;
 
-    public static ChatActivityCallback getChatActivityCallback(CallbackDispatcher sdkEvents) {
-        return sdkEvents.chatActivityCallback;
-    }
-
     public InitCallback initCallback;
-
-    public static InitCallback getInitCallback(CallbackDispatcher sdkEvents) {
-        return sdkEvents.initCallback;
-    }
 
     /**
      * Single instance, created lazily and thread-safely by the holder class.

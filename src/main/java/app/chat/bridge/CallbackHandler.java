@@ -31,22 +31,22 @@ public class CallbackHandler extends Handler {// 保证暴露的方法在主线�
 
         switch (msg.what) {
             case 256:
-                if (CallbackDispatcher.getInitCallback(CallbackDispatcher.getInstance()) != null) {
-                    CallbackDispatcher.getInitCallback(CallbackDispatcher.getInstance()).onInitSuccess();
+                if (CallbackDispatcher.getInstance().initCallback != null) {
+                    CallbackDispatcher.getInstance().initCallback.onInitSuccess();
                 }
                 break;
             case 257:
-                if (CallbackDispatcher.getInitCallback(CallbackDispatcher.getInstance()) != null) {
+                if (CallbackDispatcher.getInstance().initCallback != null) {
                     // Code 257 has no sender in CallbackDispatcher, and the error text is always
                     // empty.
-                    CallbackDispatcher.getInitCallback(CallbackDispatcher.getInstance()).onInitError("");
+                    CallbackDispatcher.getInstance().initCallback.onInitError("");
                 }
                 break;
             case 259:
                 String json = (String) msg.obj;
 
-                if (CallbackDispatcher.getLoginCallback(CallbackDispatcher.getInstance()) != null) {
-                    CallbackDispatcher.getLoginCallback(CallbackDispatcher.getInstance()).onLoginSuccess(json);
+                if (CallbackDispatcher.getInstance().loginCallback != null) {
+                    CallbackDispatcher.getInstance().loginCallback.onLoginSuccess(json);
                 }
 
                 break;
@@ -54,15 +54,15 @@ public class CallbackHandler extends Handler {// 保证暴露的方法在主线�
 
                 String error = (String) msg.obj;
 
-                if (CallbackDispatcher.getLoginCallback(CallbackDispatcher.getInstance()) != null) {
-                    CallbackDispatcher.getLoginCallback(CallbackDispatcher.getInstance()).onLoginError(error);
+                if (CallbackDispatcher.getInstance().loginCallback != null) {
+                    CallbackDispatcher.getInstance().loginCallback.onLoginError(error);
                 }
                 // Cleared whether or not a login callback is registered, so checkLogin stops.
                 SdkConfig.initialized = false;
                 break;
             case 258:
-                if (CallbackDispatcher.getLoginCallback(CallbackDispatcher.getInstance()) != null) {
-                    CallbackDispatcher.getLoginCallback(CallbackDispatcher.getInstance()).onLoadFinish();
+                if (CallbackDispatcher.getInstance().loginCallback != null) {
+                    CallbackDispatcher.getInstance().loginCallback.onLoadFinish();
                 }
 
                 break;
@@ -71,8 +71,8 @@ public class CallbackHandler extends Handler {// 保证暴露的方法在主线�
 
                 String newJson = (String) msg.obj;
 
-                if (CallbackDispatcher.getMessageCallback(CallbackDispatcher.getInstance()) != null) {
-                    CallbackDispatcher.getMessageCallback(CallbackDispatcher.getInstance()).onNewMessage(newJson);
+                if (CallbackDispatcher.getInstance().messageCallback != null) {
+                    CallbackDispatcher.getInstance().messageCallback.onNewMessage(newJson);
                 }
 
                 String workerName;
@@ -107,13 +107,13 @@ public class CallbackHandler extends Handler {// 保证暴露的方法在主线�
                                 if (companyName == null || companyName.isEmpty()) continue;
 
                                 LogUtils.info("companyName: " + companyName);
-                                if (CallbackDispatcher.getTalkCreateCallback(CallbackDispatcher.getInstance()) != null) {
-                                    CallbackDispatcher.getTalkCreateCallback(CallbackDispatcher.getInstance()).onTalkCreate(companyName);
+                                if (CallbackDispatcher.getInstance().talkCreateCallback != null) {
+                                    CallbackDispatcher.getInstance().talkCreateCallback.onTalkCreate(companyName);
                                 }
                             } else {
                                 LogUtils.info("workerName: " + workerName);
-                                if (CallbackDispatcher.getTalkCreateCallback(CallbackDispatcher.getInstance()) != null) {
-                                    CallbackDispatcher.getTalkCreateCallback(CallbackDispatcher.getInstance()).onTalkCreate(workerName);
+                                if (CallbackDispatcher.getInstance().talkCreateCallback != null) {
+                                    CallbackDispatcher.getInstance().talkCreateCallback.onTalkCreate(workerName);
                                 }
                             }
                         }
@@ -127,8 +127,8 @@ public class CallbackHandler extends Handler {// 保证暴露的方法在主线�
             case 262:
                 String unreadJson = (String) msg.obj;
 
-                if (CallbackDispatcher.getMessageCallback(CallbackDispatcher.getInstance()) != null) {
-                    CallbackDispatcher.getMessageCallback(CallbackDispatcher.getInstance()).onUnreadMessageClear(unreadJson);
+                if (CallbackDispatcher.getInstance().messageCallback != null) {
+                    CallbackDispatcher.getInstance().messageCallback.onUnreadMessageClear(unreadJson);
                 }
                 break;
 
@@ -150,8 +150,8 @@ public class CallbackHandler extends Handler {// 保证暴露的方法在主线�
                 if (result.equals("1")) {
 
                     SocketClient.SocketClientHolder.instance.close();
-                    if (CallbackDispatcher.getServiceCallback(CallbackDispatcher.getInstance()) != null) {
-                        CallbackDispatcher.getServiceCallback(CallbackDispatcher.getInstance()).onQuitSuccess();
+                    if (CallbackDispatcher.getInstance().serviceCallback != null) {
+                        CallbackDispatcher.getInstance().serviceCallback.onQuitSuccess();
                     }
 
                     // Clearing these makes checkLogin a no-op and holds further JS calls in
@@ -171,14 +171,14 @@ public class CallbackHandler extends Handler {// 保证暴露的方法在主线�
                         SdkConfig.webView = null;
                     }
                 } else {
-                    if (CallbackDispatcher.getServiceCallback(CallbackDispatcher.getInstance()) != null) {
-                        CallbackDispatcher.getServiceCallback(CallbackDispatcher.getInstance()).onQuitFailed();
+                    if (CallbackDispatcher.getInstance().serviceCallback != null) {
+                        CallbackDispatcher.getInstance().serviceCallback.onQuitFailed();
                     }
                 }
                 break;
             case 264:
-                if (CallbackDispatcher.getChatActivityCallback(CallbackDispatcher.getInstance()) != null) {
-                    CallbackDispatcher.getChatActivityCallback(CallbackDispatcher.getInstance()).onChatActivityFinished();
+                if (CallbackDispatcher.getInstance().chatActivityCallback != null) {
+                    CallbackDispatcher.getInstance().chatActivityCallback.onChatActivityFinished();
                 }
                 break;
         }

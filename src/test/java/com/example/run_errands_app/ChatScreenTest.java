@@ -108,7 +108,7 @@ public class ChatScreenTest extends AppTestBase {
                 assertNotNull(download.findViewById(id));
             }
             assertNotNull(((KFWebViewActivity) browser).webView);
-            assertNotNull(KFWebViewActivity.getProgressBar((KFWebViewActivity) browser));
+            assertNotNull(((KFWebViewActivity) browser).progressBar);
         }
     }
 

@@ -57,42 +57,6 @@ public class KFChatActivity extends BaseActivity implements ChatWebChromeClient.
     public String title;
     public SharedPreferences sharedPreferences;
 
-    /**
-     * Static accessors let the dialog, cancel and talk-create listeners reach this activity's
-     * fields and resetUploadCallbacks.
-     */
-    public static void resetCallbacks(KFChatActivity kfChatActivity) {
-        kfChatActivity.resetUploadCallbacks();
-    }
-
-    public static void setSourceIntent(KFChatActivity kfChatActivity, Intent sourceIntent) {
-        kfChatActivity.sourceIntent = sourceIntent;
-    }
-
-    public static Intent getSourceIntent(KFChatActivity kfChatActivity) {
-        return kfChatActivity.sourceIntent;
-    }
-
-    public static void setCameraImageUri(KFChatActivity kfChatActivity, Uri cameraImageUri) {
-        kfChatActivity.cameraImageUri = cameraImageUri;
-    }
-
-    public static Uri getCameraImageUri(KFChatActivity kfChatActivity) {
-        return kfChatActivity.cameraImageUri;
-    }
-
-    public static SharedPreferences getPrefs(KFChatActivity kfChatActivity) {
-        return kfChatActivity.sharedPreferences;
-    }
-
-    public static String getArg(KFChatActivity kfChatActivity) {
-        return kfChatActivity.arg;
-    }
-
-    public static String getTitleField(KFChatActivity kfChatActivity) {
-        return kfChatActivity.title;
-    }
-
     @Override
     public int getFullscreenLayoutRes() {
         // Layouts and views are found by name at run time, so the host app must ship resources

@@ -48,34 +48,6 @@ public class KFFileDownloadActivity extends BaseActivity implements DownloadNoti
     public ProgressBar progressBar;
     public Button btn;
 
-    /**
-     * Static accessors let the separate runnables and click listener reach this activity's fields
-     * and openFile.
-     */
-    public static Button getButton(KFFileDownloadActivity kfFileDownloadActivity) {
-        return kfFileDownloadActivity.btn;
-    }
-
-    public static void triggerOpenFile(KFFileDownloadActivity kfFileDownloadActivity) {
-        kfFileDownloadActivity.openFile();
-    }
-
-    public static String getFileUrl(KFFileDownloadActivity kfFileDownloadActivity) {
-        return kfFileDownloadActivity.fileUrl;
-    }
-
-    public static String getLocalPath(KFFileDownloadActivity kfFileDownloadActivity) {
-        return kfFileDownloadActivity.localPath;
-    }
-
-    public static ProgressBar getProgressBar(KFFileDownloadActivity kfFileDownloadActivity) {
-        return kfFileDownloadActivity.progressBar;
-    }
-
-    public static TextView getStateView(KFFileDownloadActivity kfFileDownloadActivity) {
-        return kfFileDownloadActivity.stateView;
-    }
-
     @Override
     public void initViews() {
         // Extras may be absent: file_url and file_name then stay null and file_size becomes 0, and

@@ -19,10 +19,6 @@ public class KFWebViewActivity extends BaseActivity {
     public ProgressBar progressBar;
     public WebView webView;
 
-    public static ProgressBar getProgressBar(KFWebViewActivity kfWebViewActivity) {
-        return kfWebViewActivity.progressBar;
-    }
-
     @Override
     public int getFullscreenLayoutRes() {
         return getResources().getIdentifier("activity_kf_web_view_black", "layout", getPackageName());

@@ -15,6 +15,6 @@ public class ChatCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // Cancelling the chooser resets the callbacks so a later pick can start cleanly.
-        KFChatActivity.resetCallbacks(activity);
+        activity.resetUploadCallbacks();
     }
 }

@@ -35,16 +35,16 @@ public class ChatDialogClickListener implements DialogInterface.OnClickListener 
                 // needs none.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || PermissionUtils.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     try {
-                        KFChatActivity.setSourceIntent(activity, PermissionUtils.getPickImageIntent());
+                        activity.sourceIntent = PermissionUtils.getPickImageIntent();
                         // Request code 0x01 marks a gallery result.
-                        activity.startActivityForResult(KFChatActivity.getSourceIntent(activity), 0x01);
+                        activity.startActivityForResult(activity.sourceIntent, 0x01);
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtils.error(e.getLocalizedMessage());
                         Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                         // On failure the pending callbacks are reset so the chat screen does not
                         // wait for a result that never comes.
-                        KFChatActivity.resetCallbacks(activity);
+                        activity.resetUploadCallbacks();
                     }
                 } else {
                     // Request code 257 asks for read storage before the gallery can open.
@@ -52,13 +52,13 @@ public class ChatDialogClickListener implements DialogInterface.OnClickListener 
                 }
             } else {
                 try {
-                    KFChatActivity.setSourceIntent(activity, PermissionUtils.getPickImageIntent());
-                    activity.startActivityForResult(KFChatActivity.getSourceIntent(activity), 0x01);
+                    activity.sourceIntent = PermissionUtils.getPickImageIntent();
+                    activity.startActivityForResult(activity.sourceIntent, 0x01);
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.error(e.getLocalizedMessage());
                     Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-                    KFChatActivity.resetCallbacks(activity);
+                    activity.resetUploadCallbacks();
                 }
             }
         } else {
@@ -94,7 +94,7 @@ public class ChatDialogClickListener implements DialogInterface.OnClickListener 
                     if (!fileDir.exists()) {
                         if (!fileDir.mkdirs()) {
                             Toast.makeText(activity, "拍照失败，无法创建根目录", Toast.LENGTH_SHORT).show();
-                            KFChatActivity.resetCallbacks(activity);
+                            activity.resetUploadCallbacks();
                             return;
                         }
                     }
@@ -106,18 +106,18 @@ public class ChatDialogClickListener implements DialogInterface.OnClickListener 
                     // From N onward file URIs cannot be handed to other apps, so a FileProvider
                     // URI with the configured authority is used.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        KFChatActivity.setCameraImageUri(activity, FileProvider.getUriForFile(activity, SdkConfig.fileProviderAuthority, captureImageFile));
+                        activity.cameraImageUri = FileProvider.getUriForFile(activity, SdkConfig.fileProviderAuthority, captureImageFile);
                     } else {
-                        KFChatActivity.setCameraImageUri(activity, Uri.fromFile(captureImageFile));
+                        activity.cameraImageUri = Uri.fromFile(captureImageFile);
                     }
                     // The URI is saved on the activity first so the camera result with request
                     // code 2 can find the image.
-                    PermissionUtils.openCamera(activity, KFChatActivity.getCameraImageUri(activity), 2);
+                    PermissionUtils.openCamera(activity, activity.cameraImageUri, 2);
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.error(e.getLocalizedMessage());
                     Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-                    KFChatActivity.resetCallbacks(activity);
+                    activity.resetUploadCallbacks();
                 }
             } else {
                 // Request code 258 asks for storage (before Android 13) and camera together.

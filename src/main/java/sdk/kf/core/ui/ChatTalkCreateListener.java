@@ -15,12 +15,12 @@ public class ChatTalkCreateListener implements OnTalkCreateCallback {
 
     @Override
     public void onTalkCreate(String agentName) {
-        // Stores the agent's name under the key from getArg; apply writes in the background.
-        SharedPreferences.Editor editor = KFChatActivity.getPrefs(activity).edit();
-        editor.putString(KFChatActivity.getArg(activity), agentName);
+        // Stores the agent's name under arg; apply writes in the background.
+        SharedPreferences.Editor editor = activity.sharedPreferences.edit();
+        editor.putString(activity.arg, agentName);
         editor.apply();
         // A null or empty title field falls back to showing the agent's name.
-        String title = KFChatActivity.getTitleField(activity) == null || KFChatActivity.getTitleField(activity).isEmpty() ? agentName : KFChatActivity.getTitleField(activity);
+        String title = activity.title == null || activity.title.isEmpty() ? agentName : activity.title;
         activity.showTitle(title);
     }
 }

@@ -17,9 +17,9 @@ public class DownloadFailedRunnable implements Runnable {
 
     @Override
     public void run() {
-        KFFileDownloadActivity.getProgressBar(activity).setVisibility(View.GONE);
-        KFFileDownloadActivity.getStateView(activity).setText("文件下载失败，请检查网络");
-        KFFileDownloadActivity.getButton(activity).setEnabled(true);
-        KFFileDownloadActivity.getButton(activity).setText("重新下载");
+        activity.progressBar.setVisibility(View.GONE);
+        activity.stateView.setText("文件下载失败，请检查网络");
+        activity.btn.setEnabled(true);
+        activity.btn.setText("重新下载");
     }
 }

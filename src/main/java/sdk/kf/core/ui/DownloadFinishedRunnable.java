@@ -16,9 +16,9 @@ public class DownloadFinishedRunnable implements Runnable {
 
     @Override
     public void run() {
-        KFFileDownloadActivity.getProgressBar(activity).setVisibility(View.GONE);
-        KFFileDownloadActivity.getStateView(activity).setText("已下载");
-        KFFileDownloadActivity.getButton(activity).setEnabled(true);
-        KFFileDownloadActivity.getButton(activity).setText("打开");
+        activity.progressBar.setVisibility(View.GONE);
+        activity.stateView.setText("已下载");
+        activity.btn.setEnabled(true);
+        activity.btn.setText("打开");
     }
 }
