@@ -107,7 +107,7 @@ public class ChatManager implements ChatSdk {
 
             // From API 28 a WebView data directory cannot be shared between processes, so any
             // process other than the main one gets its own suffix.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 String packageName = PermissionUtils.getPackageName(mContext);//当前包名
                 LogUtils.info("packageName: " + packageName);
                 String processName = null;

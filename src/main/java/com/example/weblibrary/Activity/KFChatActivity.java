@@ -40,11 +40,11 @@ import app.util.PermissionUtils;
  */
 public class KFChatActivity extends BaseActivity implements ChatWebChromeClient.ChatView {
     public String arg;
-    private static final int REQUEST_PERMISSIONS_ALBUM = 257;
-    private static final int REQUEST_PERMISSIONS_CAMERA = 258;
+    public static final int REQUEST_PERMISSIONS_ALBUM = 257;
+    public static final int REQUEST_PERMISSIONS_CAMERA = 258;
     private static final int REQUEST_PERMISSIONS_FILE = 259;
-    private static final int FILE_CHOOSER_RESULT_CODE = 1;
-    private static final int CAMERA_REQUEST_CODE = 2;
+    public static final int FILE_CHOOSER_RESULT_CODE = 1;
+    public static final int CAMERA_REQUEST_CODE = 2;
     private static final int FILE_CHOOSER_RESULT_CODE_ANDROID5 = 3;
     /**
      * At most one pending upload callback is answered; each path answers it once and then clears

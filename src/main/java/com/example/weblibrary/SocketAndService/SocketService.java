@@ -32,10 +32,10 @@ public class SocketService extends Service {
 
         // Only API 26 and up posts the foreground notification and starts the keep-alive task;
         // older devices get neither.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(
                     Context.NOTIFICATION_SERVICE);
-            int importance = 0;
+            int importance = NotificationManager.IMPORTANCE_NONE;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 importance = NotificationManager.IMPORTANCE_LOW;
             }
@@ -60,7 +60,7 @@ public class SocketService extends Service {
 
             // Must run soon after startForegroundService on API 26 and up, or the system stops the
             // service.
-            startForeground(1, Build.VERSION.SDK_INT >= 16 ? builder.build() : builder.getNotification());
+            startForeground(1, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification());
             LogUtils.log("SocketService startForeground");
 
             executor.execute(new KeepAliveTask(this));

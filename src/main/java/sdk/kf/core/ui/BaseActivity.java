@@ -1,5 +1,6 @@
 package sdk.kf.core.ui;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -13,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.example.weblibrary.Activity.KFChatActivity;
+import com.example.weblibrary.Bean.TitleTheme;
 
 import app.config.SdkConfig;
 import app.util.AppManager;
@@ -62,10 +64,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         }
 
-        // Ordinal 1 selects the light status bar with the fullscreen layout; every other ordinal
-        // uses the normal layout, and ordinal 0 also tints the toolbar icon white below.
-        switch (SdkConfig.titleTheme.ordinal()) {
-            case 1:
+        // The black theme selects the light status bar with the fullscreen layout; the white theme
+        // uses the normal layout and also tints the toolbar icon white below.
+        switch (SdkConfig.titleTheme) {
+            case black:
                 //状态栏使用深色图标
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Keeps the fullscreen layout flag when it is the only flag set; any other
@@ -117,12 +119,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else if (this instanceof KFChatActivity && !SdkConfig.toolbarVisible) {
             kfToolBar.setVisibility(View.GONE);
         } else {
-            // Tints the back arrow so it contrasts with the title theme: white for ordinal 0,
+            // Tints the back arrow so it contrasts with the title theme: white for the white theme,
             // black otherwise.
-            if (SdkConfig.titleTheme.ordinal() == 0) {
-                drawable.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+            if (SdkConfig.titleTheme == TitleTheme.white) {
+                drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
             } else {
-                drawable.setColorFilter(0xFF000000, PorterDuff.Mode.SRC_IN);
+                drawable.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The toolbar's own title is cleared because the text goes into the toolbar_title

@@ -37,7 +37,7 @@ public class ChatDialogClickListener implements DialogInterface.OnClickListener 
                     try {
                         activity.sourceIntent = PermissionUtils.getPickImageIntent();
                         // Request code 0x01 marks a gallery result.
-                        activity.startActivityForResult(activity.sourceIntent, 0x01);
+                        activity.startActivityForResult(activity.sourceIntent, KFChatActivity.FILE_CHOOSER_RESULT_CODE);
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtils.error(e.getLocalizedMessage());
@@ -48,12 +48,12 @@ public class ChatDialogClickListener implements DialogInterface.OnClickListener 
                     }
                 } else {
                     // Request code 257 asks for read storage before the gallery can open.
-                    PermissionUtils.requestPermissions(activity, 257, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+                    PermissionUtils.requestPermissions(activity, KFChatActivity.REQUEST_PERMISSIONS_ALBUM, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
                 }
             } else {
                 try {
                     activity.sourceIntent = PermissionUtils.getPickImageIntent();
-                    activity.startActivityForResult(activity.sourceIntent, 0x01);
+                    activity.startActivityForResult(activity.sourceIntent, KFChatActivity.FILE_CHOOSER_RESULT_CODE);
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.error(e.getLocalizedMessage());
@@ -112,7 +112,7 @@ public class ChatDialogClickListener implements DialogInterface.OnClickListener 
                     }
                     // The URI is saved on the activity first so the camera result with request
                     // code 2 can find the image.
-                    PermissionUtils.openCamera(activity, activity.cameraImageUri, 2);
+                    PermissionUtils.openCamera(activity, activity.cameraImageUri, KFChatActivity.CAMERA_REQUEST_CODE);
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.error(e.getLocalizedMessage());
@@ -121,7 +121,7 @@ public class ChatDialogClickListener implements DialogInterface.OnClickListener 
                 }
             } else {
                 // Request code 258 asks for storage (before Android 13) and camera together.
-                PermissionUtils.requestPermissions(activity, 258, permissions);
+                PermissionUtils.requestPermissions(activity, KFChatActivity.REQUEST_PERMISSIONS_CAMERA, permissions);
             }
         }
     }
