@@ -22,11 +22,9 @@ public class ConnectErrorListener implements Emitter.Listener {
     public void call(Object... args) {
 
         LogUtils.log("SocketIOClient connect error");
-        StringBuilder sb = new StringBuilder();
         // The arguments are exceptions, logged by their text.
         for (Object obj : args) {
             LogUtils.log(StringBuilderHelper.newBuilderWith("SocketIOClient connect error: ").append(String.valueOf(obj)).toString());
-            sb.append(obj);
         }
         SdkConfig.connected = false;
         client.connected = false;

@@ -24,10 +24,8 @@ public class ConnectListener implements Emitter.Listener {
     public void call(Object... args) {
 
         LogUtils.log("SocketIOClient connected");
-        StringBuilder sb = new StringBuilder();
         for (Object obj : args) {
             LogUtils.log(StringBuilderHelper.newBuilderWith("SocketIOClient connected: ").append(new Gson().toJson(obj)).toString());
-            sb.append(new Gson().toJson(obj));
         }
         SdkConfig.connected = true;
         client.connected = true;

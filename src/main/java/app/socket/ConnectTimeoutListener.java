@@ -23,10 +23,8 @@ public class ConnectTimeoutListener implements Emitter.Listener {
     @Override
     public void call(Object... args) {
         LogUtils.log("SocketIOClient connect timeout");
-        StringBuilder sb = new StringBuilder();
         for (Object obj : args) {
             LogUtils.log(StringBuilderHelper.newBuilderWith("SocketIOClient connect timeout: ").append(new Gson().toJson(obj)).toString());
-            sb.append(new Gson().toJson(obj));
         }
         SdkConfig.connected = false;
         client.connected = false;

@@ -23,10 +23,8 @@ public class DisconnectListener implements Emitter.Listener {
     public void call(Object... args) {
 
         LogUtils.log("SocketIOClient disconnect");
-        StringBuilder sb = new StringBuilder();
         for (Object obj : args) {
             LogUtils.log(StringBuilderHelper.newBuilderWith("SocketIOClient disconnect: ").append(new Gson().toJson(obj)).toString());
-            sb.append(new Gson().toJson(obj));
         }
         // Set without locking from the socket thread.
         SdkConfig.connected = false;

@@ -6,8 +6,7 @@ import app.util.StringBuilderHelper;
 import app.util.LogUtils;
 
 /**
- * Only logs socket errors; the built text in sb is never used and connection state stays
- * unchanged.
+ * Only logs socket errors; connection state stays unchanged.
  */
 public class ErrorListener implements Emitter.Listener {
 
@@ -18,11 +17,9 @@ public class ErrorListener implements Emitter.Listener {
     public void call(Object... args) {
 
         LogUtils.log("SocketIOClient error");
-        StringBuilder sb = new StringBuilder();
         for (Object obj : args) {
             // The arguments are exceptions, logged by their text.
             LogUtils.log(StringBuilderHelper.newBuilderWith("SocketIOClient error: ").append(String.valueOf(obj)).toString());
-            sb.append(obj);
         }
     }
 }

@@ -19,10 +19,8 @@ public class ReconnectListener implements Emitter.Listener {
     public void call(Object... args) {
 
         LogUtils.log("SocketIOClient reconnect");
-        StringBuilder sb = new StringBuilder();
         for (Object obj : args) {
             LogUtils.log(StringBuilderHelper.newBuilderWith("SocketIOClient reconnect: ").append(new Gson().toJson(obj)).toString());
-            sb.append(new Gson().toJson(obj));
         }
     }
 }

@@ -16,9 +16,7 @@ public class SdkMessageListener implements Emitter.Listener {
 
     @Override
     public void call(Object... args) {
-        int size = args.length;
-
-        for (int i = 0 ; i < size; i++) {
+        for (int i = 0 ; i < args.length; i++) {
             // Assumes each argument is a JSONObject; any other type throws ClassCastException.
             JSONObject jsonObject = (JSONObject) args[i];
             JsBridge.getInstance().sendReceiveMsg(jsonObject);

@@ -77,7 +77,6 @@ public class CallbackHandler extends Handler {// 保证暴露的方法在主线�
 
                 String workerName;
                 String companyName;
-                JsonElement jsonElement;
                 JsonObject body;
                 try {
                     JsonParser parser = new JsonParser();
@@ -86,9 +85,7 @@ public class CallbackHandler extends Handler {// 保证暴露的方法在主线�
                     // below logs.
                     JsonArray msgList = (JsonArray) object.get("msgList");
 
-                    for (Object o : msgList) {
-
-                        jsonElement = (JsonElement) o;
+                    for (JsonElement jsonElement : msgList) {
 
                         if (jsonElement instanceof JsonNull) {
                             LogUtils.info("body: JsonNull");

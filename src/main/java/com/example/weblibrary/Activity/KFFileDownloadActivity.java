@@ -68,12 +68,12 @@ public class KFFileDownloadActivity extends BaseActivity implements DownloadNoti
 
     @Override
     public void initVariables() {
-        fileIcon = (ImageView) findViewById(getResources().getIdentifier("iv_icon", "id", getPackageName()));
-        fileNameView = (TextView) findViewById(getResources().getIdentifier("tv_file_name", "id", getPackageName()));
-        stateView = (TextView) findViewById(getResources().getIdentifier("tv_state", "id", getPackageName()));
-        fileSizeView = (TextView) findViewById(getResources().getIdentifier("tv_file_size", "id", getPackageName()));
-        progressBar = (ProgressBar) findViewById(getResources().getIdentifier("progress_bar", "id", getPackageName()));
-        btn = (Button) findViewById(getResources().getIdentifier("btn", "id", getPackageName()));
+        fileIcon = findViewById(getResources().getIdentifier("iv_icon", "id", getPackageName()));
+        fileNameView = findViewById(getResources().getIdentifier("tv_file_name", "id", getPackageName()));
+        stateView = findViewById(getResources().getIdentifier("tv_state", "id", getPackageName()));
+        fileSizeView = findViewById(getResources().getIdentifier("tv_file_size", "id", getPackageName()));
+        progressBar = findViewById(getResources().getIdentifier("progress_bar", "id", getPackageName()));
+        btn = findViewById(getResources().getIdentifier("btn", "id", getPackageName()));
     }
 
     public final void openFile() {
