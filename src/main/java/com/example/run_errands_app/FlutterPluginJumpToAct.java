@@ -56,7 +56,7 @@ public class FlutterPluginJumpToAct implements MethodChannel.MethodCallHandler {
         // Only playMp3 and the three chat methods are handled and answered once they have started;
         // other method names are answered as not implemented.
         if (call.method.equals("playMp3")) {
-            String url = call.argument("uid");
+            String uid = call.argument("uid");
             AssetFileDescriptor afd = null;
             MediaPlayer mediaPlayer = null;
             try {
