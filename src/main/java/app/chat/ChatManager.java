@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 
 import com.example.weblibrary.Activity.KFChatActivity;
 import com.example.weblibrary.Bean.WebProphetMessage;
@@ -152,6 +153,23 @@ public class ChatManager implements ChatSdk {
 
     public void quitService() {
         JsBridge.getInstance().sendQuitService();//发送消息.
+    }
+
+    /**
+     * Detaches, clears and destroys the shared WebView; dropping the reference makes the next
+     * connect build a fresh one. Assumes the WebView was last attached to a LinearLayout; any
+     * other parent type throws ClassCastException.
+     */
+    public static void releaseWebView() {
+        if (SdkConfig.webView != null) {
+            LinearLayout parent = (LinearLayout) SdkConfig.webView.getParent();
+            if (parent != null) {
+                parent.removeView(SdkConfig.webView);
+            }
+            SdkConfig.webView.clearCache(false);
+            SdkConfig.webView.destroy();
+            SdkConfig.webView = null;
+        }
     }
 
     /**

@@ -3,7 +3,6 @@ package app.chat.bridge;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.widget.LinearLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -12,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
+import app.chat.ChatManager;
 import app.config.SdkConfig;
 import app.socket.SocketClient;
 import app.util.LogUtils;
@@ -155,18 +155,7 @@ public class CallbackHandler extends Handler {// 保证暴露的方法在主线�
                     // JsBridge until a new login.
                     SdkConfig.initialized = false;
                     SdkConfig.loggedIn = false;
-                    if (SdkConfig.webView != null) {
-                        // Assumes the WebView was last attached to a LinearLayout; any other
-                        // parent type throws.
-                        LinearLayout webViewContainer = (LinearLayout) SdkConfig.webView.getParent();
-                        if (webViewContainer != null) {
-                            webViewContainer.removeView(SdkConfig.webView);
-                        }
-                        SdkConfig.webView.clearCache(false);
-                        SdkConfig.webView.destroy();
-                        // Dropping the reference makes the next connect build a fresh WebView.
-                        SdkConfig.webView = null;
-                    }
+                    ChatManager.releaseWebView();
                 } else {
                     if (CallbackDispatcher.getInstance().serviceCallback != null) {
                         CallbackDispatcher.getInstance().serviceCallback.onQuitFailed();

@@ -1,7 +1,6 @@
 package com.example.weblibrary.Manager;
 
 import android.content.Context;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.example.weblibrary.Bean.WebProphetMessage;
@@ -94,17 +93,7 @@ public class VP53Manager {
             //直接返回退出成功的结果
             serviceCallback.onQuitSuccess();
             SdkConfig.loggedIn = false;
-            if(SdkConfig.webView != null){
-                // Assumes the WebView's parent is a LinearLayout; any other parent type throws
-                // ClassCastException.
-                LinearLayout parent = (LinearLayout) SdkConfig.webView.getParent();
-                if(parent != null){
-                    parent.removeView(SdkConfig.webView);
-                }
-                SdkConfig.webView.clearCache(false);
-                SdkConfig.webView.destroy();
-                SdkConfig.webView = null;
-            }
+            ChatManager.releaseWebView();
         }
     }
 
